@@ -1,0 +1,6 @@
+package fragment;
+
+/**
+ * Empty subclass of MyFragment with no views or behaviour of its own.
+ */
+public class PaymentHistoryFragment extends MyFragment {}
