@@ -13,9 +13,11 @@ import com.valtevex.modihyundai.R;
 
 import config.ConfigInfo;
 import config.StaticConfig;
+import entity.Tooltips;
 
 import fragment.MyCarAddFragment;
 import fragment.MyFragment;
+import fragment.TooltipsDetailFragment;
 
 /**
  * Hosts a single fragment chosen by the Launcher passed in the intent, with no tab bar; title and
@@ -83,7 +85,8 @@ public class ContentOnlyFragActivity extends MyFragmentedActivityBase implements
             // The associated class must have a public no-arg constructor and be a Fragment;
             // instantiation failures are only logged, leaving the activity with no content
             // fragment.
-            replaceFragment((Fragment) launcher.getAssociatedFragment().newInstance(), false);
+            Tooltips tip = intent.getParcelableExtra(MainActivity.EXTRA_TIP);
+            replaceFragment(tip != null ? TooltipsDetailFragment.newInstance(tip) : (Fragment) launcher.getAssociatedFragment().newInstance(), false);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -651,7 +651,7 @@ public class MessageDetailFragment extends MyFragment implements
 			progressDialog.setCancelable(true);
 
 			try {
-				String PHONE_NUM = StaticConfig.LOGGED_PHONE_NUMBER;
+				String PHONE_NUM = "" + StaticConfig.LOGGED_PHONE_NUMBER;
 
 				String parameter = "?phone=" + PHONE_NUM;
 				parameter += "&remarks="

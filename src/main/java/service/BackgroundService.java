@@ -535,7 +535,7 @@ public class BackgroundService extends Service
 									notification.vibrate=new long[] {0, 300, 150, 300, 750, 300, 150, 300};
 									notifyManager.notify("TooltipsUpdate", 1, notification);
 									
-									tracker.send(GATrackerMaps.getBackgroundNotifyEvent("Tooltips Updated", null)); //put ga tracker data here
+									tracker.send(GATrackerMaps.getBackgroundNotifyEvent("Tooltips Updated", 0)); //put ga tracker data here
 								}
 								
 							}
@@ -679,7 +679,7 @@ public class BackgroundService extends Service
 										notification.vibrate=new long[] {0, 300, 150, 300, 750, 300, 150, 300};
 										notifyManager.notify("NewOffers", 1, notification);
 										
-										tracker.send(GATrackerMaps.getBackgroundNotifyEvent("Offers Updated", null)); //put ga tracker data here
+										tracker.send(GATrackerMaps.getBackgroundNotifyEvent("Offers Updated", 0)); //put ga tracker data here
 									}
 								}
 								
