@@ -32,6 +32,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 import service.BackgroundService;
+import utils.Preference;
 
 /**
  * Single-screen login that saves the mobile number and referral code locally, then opens either
@@ -188,6 +189,7 @@ public class LoginActivityOld extends MyFragmentedActivityBase implements View.O
                     if(insertSuccess) {
 
                             Toast.makeText(LoginActivityOld.this, "Fetching car details matching your credentials...", Toast.LENGTH_LONG).show();
+                            Preference.setBooleanPreference(LoginActivityOld.this, "car_api_preference", true);
                             stopService(new Intent(LoginActivityOld.this, BackgroundService.class));
                             Intent i = new Intent();
                             if(fromMyCar)

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import service.AsyncInvokeURLTask;
 import service.BackgroundService;
 
+import utils.Preference;
 import utils.Utils;
 
 public class LoginPasswordFragment extends LoginBaseFragment implements View.OnClickListener {
@@ -80,6 +81,8 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
 
     prevText.setOnClickListener(this);
     subText.setOnClickListener(this);
+    resendText.setVisibility(View.VISIBLE);
+    resendText.setOnClickListener(this);
 
     return view;
 
@@ -192,6 +195,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
                         Intent goToLogin = new Intent(getActivity(), MainActivity.class);
                         if (goFlag) {
                           Toast.makeText(getActivity().getApplicationContext(), "Successfully authenticated! \nFetching car details matching your credentials...", Toast.LENGTH_LONG).show();
+                          Preference.setBooleanPreference(getActivity(), "car_api_preference", true);
                           getActivity().stopService(new Intent(getActivity(), BackgroundService.class));
                           Intent toMain = new Intent(getActivity(), MainActivity.class);
                           toMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

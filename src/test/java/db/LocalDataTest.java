@@ -13,12 +13,12 @@ import entity.ChatMessages;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.WithDealerServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(WithDealerServer.class)
 public class LocalDataTest {
 	private Context context;
 

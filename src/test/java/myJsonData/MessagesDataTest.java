@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.WithDealerServer;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(WithDealerServer.class)
 public class MessagesDataTest {
 
 	private static JSONObject message(int id, String subject) throws Exception {

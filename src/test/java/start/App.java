@@ -1,0 +1,130 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would: an activity that finishes in onCreate goes no further, the
+ * activities and services that the app starts or stops are started or stopped, and the replies of its
+ * background requests are handed to the main thread before anyone looks.
+ */
+public class App {
+	public Activity current;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
+
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		current = controller.get();
+		settle();
+		return controller.get();
+	}
+
+	/**
+	 * Stops and starts the services that the app asked for, then starts the activity that it asked
+	 * for, if any; false when there is none.
+	 */
+	@SuppressWarnings("unchecked")
+	public boolean follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service;
+		while ((service = shadowOf(app).getNextStoppedService()) != null) {
+			stop(service.getComponent().getClassName());
+		}
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			if (services.containsKey(name)) {
+				services.get(name).get().onStartCommand(service, 0, ++startId);
+			} else {
+				try {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), service)
+							.create().startCommand(0, ++startId));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null) {
+			return false;
+		}
+		try {
+			start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			// an outside app (a dialer, a map, a viewer): nothing of ours to show
+			return false;
+		}
+		return true;
+	}
+
+	/** Stops every running service and waits for the background sync's thread to end. */
+	public void stopServices() {
+		for (String name : services.keySet().toArray(new String[0])) {
+			stop(name);
+		}
+	}
+
+	private void stop(String name) {
+		ServiceController<? extends Service> controller = services.remove(name);
+		if (controller != null) {
+			controller.destroy();
+		}
+		// The stopped service's thread ends at its next wake-up; wake it until it has.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			while (thread.getName().equals("UpdaterService-Updater") && thread.isAlive()) {
+				thread.interrupt();
+				try {
+					thread.join(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/** Waits, up to 30 s, until the background sync has done what the test waits for. */
+	public static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			settle();
+			Thread.sleep(100);
+		}
+		if (!done.call()) {
+			throw new AssertionError("the background sync did not get there");
+		}
+	}
+
+	/** Waits until the background requests have answered and the main thread has handled them. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 400 && quiet < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
