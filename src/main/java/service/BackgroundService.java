@@ -861,7 +861,12 @@ public class BackgroundService extends Service
 
 						tracker.send(GATrackerMaps.getBackgroundAPIEvent("Car Data Update"));
 
-						carDetailDataSource.deleteCarDB();
+						// Each stored row is updated in place, so checkLatesDates still reads its dates and
+						// the local columns (photo, papers, reminders) stay; rows the dealer no longer
+						// has are deleted after the loop.
+						carDetailDataSource.getCarList();
+						ArrayList<MyCar> storedCars = new ArrayList<MyCar>(StaticConfig.myCarList);
+						ArrayList<Integer> dealerCarIds = new ArrayList<Integer>();
 						servceHistryDataSource.deleteServiceHistory();
 						for(int i=0;i<data.length();i++) 
 						{
@@ -891,9 +896,16 @@ public class BackgroundService extends Service
 							values1.put("reg_num",c.optString("reg_num"));
 							values1.put("model", c.optString("model"));
 							values1.put("owner", userDetails.optString("owner"));
-							carDetailDataSource.insertCarDetails(values1);
+							if(carDetailDataSource.updateCarDetails(values1, Integer.parseInt(c.optString("car_id")))==0)
+								carDetailDataSource.insertCarDetails(values1);
+							dealerCarIds.add(Integer.parseInt(c.optString("car_id")));
 
 
+						}
+						for(MyCar stored : storedCars)
+						{
+							if(!dealerCarIds.contains(stored.getCarId()))
+								carDetailDataSource.deleteACarFromDb(stored.getCarId());
 						}
 						carDetailDataSource.getCarList();
 

@@ -4,6 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.valtevex.modihyundai.R;
+
+import activity.LoginActivityOld;
+import config.StaticConfig;
+import db.CarDetailsDatasource;
+import db.UserDetailsDataSource;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -12,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,6 +43,11 @@ public class App {
 	private int startId;
 
 	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		// a phone with a camera and a media store
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(DeviceMediaStore.class).create(media);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
@@ -62,17 +81,40 @@ public class App {
 				}
 			}
 		}
-		Intent next = shadowOf(app).getNextStartedActivity();
+		Intent next;
+		do {
+			// an intent without a class is for an outside app (a dialer, a map, the camera)
+			next = shadowOf(app).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null);
 		if (next == null) {
 			return false;
 		}
 		try {
 			start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
 		} catch (ClassNotFoundException e) {
-			// an outside app (a dialer, a map, a viewer): nothing of ours to show
-			return false;
+			throw new IllegalStateException(e);
 		}
 		return true;
+	}
+
+	/** Logs in without a password (LoginActivityOld), then waits for the dealer's car data. */
+	public void signIn(String phone) throws Exception {
+		start(LoginActivityOld.class, null);
+		((EditText) current.findViewById(R.id.login_mobile_no)).setText(phone);
+		current.findViewById(R.id.login_submit).performClick();
+		while (follow()) {
+			settle();
+		}
+		final Activity home = current;
+		waitUntil(() -> new CarDetailsDatasource(home).getCarList() > 0 || !new UserDetailsDataSource(home).getJsonText().isEmpty());
+	}
+
+	/** What the dealer's server answers to a GET of that API call, for checks of what it keeps. */
+	public static String askDealer(String call) throws Exception {
+		URL url = new URL("http://api.portal.example/dealer/apis/v2/" + call + "&" + StaticConfig.getCMSPass());
+		try (InputStream in = url.openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Stops every running service and waits for the background sync's thread to end. */

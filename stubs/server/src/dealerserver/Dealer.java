@@ -96,6 +96,14 @@ public class Dealer {
                 return carData(phone);
             case "appdata":
                 return appData(phone, request);
+            case "updatecar":
+                return updateCar(phone, request);
+            case "deletecar":
+                return deleteCar(phone, request.get("car_id"));
+            case "addcar":
+                return addCar(phone, request);
+            case "datesrecord":
+                return recordDates(phone, request);
             default:
                 return error("Unknown request " + endpoint);
         }
@@ -162,6 +170,84 @@ public class Dealer {
         }
         return object("error", "false", "changeset", carChangesets.getOrDefault(phone, 1),
                 "text", object("car_details", cars, "user_details", object("owner", owner)));
+    }
+
+    private String[] carOf(String phone, String carId) {
+        for (String[] car : carsOf(phone)) {
+            if (car[1].equals(carId)) {
+                return car;
+            }
+        }
+        return null;
+    }
+
+    private void carsChanged(String phone) {
+        carChangesets.put(phone, carChangesets.getOrDefault(phone, 1) + 1);
+    }
+
+    private void setOwner(String phone, String owner) {
+        for (String[] user : records("user")) {
+            if (user[0].equals(phone)) {
+                user[1] = owner;
+                return;
+            }
+        }
+        records("user").add(new String[] {phone, owner});
+    }
+
+    private Object updateCar(String phone, DealerServer.Request request) {
+        String[] car = carOf(phone, request.get("car_id"));
+        if (car == null) {
+            return error("No such car is registered with your number.");
+        }
+        car[2] = request.get("model");
+        car[3] = request.get("reg_num");
+        setOwner(phone, request.get("owner_name"));
+        carsChanged(phone);
+        return object("error", "false", "text", "Your car details have been updated.");
+    }
+
+    private Object deleteCar(String phone, String carId) {
+        String[] car = carOf(phone, carId);
+        if (car == null) {
+            return error("No such car is registered with your number.");
+        }
+        records("car").remove(car);
+        carsChanged(phone);
+        return object("error", "false", "text", "Your car has been removed.");
+    }
+
+    private Object addCar(String phone, DealerServer.Request request) {
+        String reg = request.get("reg_num");
+        int carId = 0;
+        for (String[] car : records("car")) {
+            if (car[0].equals(phone) && car[3].equalsIgnoreCase(reg)) {
+                return error("A car with this registration number is already registered.");
+            }
+            carId = Math.max(carId, Integer.parseInt(car[1]));
+        }
+        carId++;
+        records("car").add(new String[] {phone, "" + carId, request.get("model"), reg, "", "", "", "", ""});
+        if (ownerOf(phone) == null) {
+            setOwner(phone, request.get("owner_name"));
+        }
+        carsChanged(phone);
+        return object("error", "false", "car_id", carId, "text", "Your car has been added.");
+    }
+
+    /** datesrecord: the next service, insurance and PUC dates that the user set. */
+    private Object recordDates(String phone, DealerServer.Request request) {
+        String[] car = carOf(phone, request.get("car_id"));
+        if (car == null) {
+            return error("No such car is registered with your number.");
+        }
+        car[4] = request.get("date_serv");
+        car[5] = request.get("date_insu");
+        car[6] = request.get("date_puc");
+        car[7] = request.get("service_provider");
+        car[8] = request.get("insurance_provider");
+        carsChanged(phone);
+        return object("error", "false", "text", "Your dates have been recorded.");
     }
 
     /** appdata: what the number has not had yet. */
