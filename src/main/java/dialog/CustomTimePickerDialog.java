@@ -56,10 +56,9 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 		// failed, no time is reported.
 		if (callback != null && timePicker != null) {
 			timePicker.clearFocus();
-			// The minute handed on is the step index (0..3); the receiver must multiply by 15 to
-			// get minutes.
+			// The minute step index (0..3) is handed on as minutes.
 			callback.onTimeSet(timePicker, timePicker.getCurrentHour(),
-					timePicker.getCurrentMinute());
+					timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
 		}
 		
 	}

@@ -145,8 +145,7 @@ public class MyPickerDialogFrag extends DialogFragment implements
 				return new TimePickerDialog(getActivity(), this, hours,
 						minutes, false);
 			}
-			// The custom dialog reports the minute as a step index (0..3), so onTimeSet formats
-			// e.g. 10:30 as "10:02".
+			// The custom dialog offers the minutes in 15-minute steps.
 			CustomTimePickerDialog timeDialog=new CustomTimePickerDialog(getActivity(), R.style.PickerDialogTheme, this, hours, minutes, false);
 			timeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity()
 					.getString(android.R.string.cancel),

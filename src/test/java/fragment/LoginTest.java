@@ -81,9 +81,9 @@ public class LoginTest {
 
 	@Test
 	public void theRightPasswordStoresTheUserAndOpensHome() throws Exception {
-		logIn(app, "9876543210");
+		logIn(app, "9811111111");
 		assertTrue(app.current instanceof MainActivity);
-		assertEquals(9876543210L, new UserDetailsDataSource(context).getUserOwnNumber());
+		assertEquals(9811111111L, new UserDetailsDataSource(context).getUserOwnNumber());
 	}
 
 	@Test

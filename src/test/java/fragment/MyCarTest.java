@@ -218,12 +218,12 @@ public class MyCarTest {
 
 	@Test
 	public void serviceHistoryListsTheCurrentCarsVisits() throws Exception {
-		app.signIn("9876543210");
+		app.signIn("9811111111");
 		openMyCar(0);
 		tap(R.id.view_history);
 		assertTrue(content() instanceof ServiceHistoryFragment);
-		assertEquals("Serviced 3 times", text(R.id.frag_list_extra));
-		assertEquals(3, ((ListView) tabs.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("Serviced 2 times", text(R.id.frag_list_extra));
+		assertEquals(2, ((ListView) tabs.findViewById(R.id.list)).getAdapter().getCount());
 
 		openMyCar(MyCarBaseFragment.REDIRECT_TO_SERVICE_HISTORY);
 		assertTrue(content() instanceof ServiceHistoryFragment);

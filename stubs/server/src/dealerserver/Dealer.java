@@ -29,6 +29,12 @@ public class Dealer {
     /** Change count of each number's cars, starting at 1. */
     private final Map<String, Integer> carChangesets = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** What the app sent that the dealer keeps: enquiries, call logs, referrals, ratings, offers availed. */
+    private final List<Map<String, String>> received = new ArrayList<>();
+    /** Inbox message ids already delivered to each number. */
+    private final Map<String, List<String>> delivered = new HashMap<>();
+    private int lastChatId = 1000;
+    private int lastBookingId = 5000;
 
     Dealer(File data, File files) throws IOException {
         this.files = files;
@@ -104,6 +110,24 @@ public class Dealer {
                 return addCar(phone, request);
             case "datesrecord":
                 return recordDates(phone, request);
+            case "getalllocations":
+                return locations();
+            case "bookservicewithcancellation":
+                return bookService(phone, request);
+            case "enquiry":
+                return enquiry(phone, request);
+            case "gethotlines":
+                return hotlines();
+            case "loghotlines":
+                return logHotline(request);
+            case "referafriend":
+                return referAFriend(request);
+            case "logpsfratings":
+                return logRating(phone, request);
+            case "logoffers":
+                return logOffer(request);
+            case "chat":
+                return chat(request);
             default:
                 return error("Unknown request " + endpoint);
         }
@@ -250,8 +274,252 @@ public class Dealer {
         return object("error", "false", "text", "Your dates have been recorded.");
     }
 
-    /** appdata: what the number has not had yet. */
+    private Object locations() {
+        List<Object> list = new ArrayList<>();
+        for (String[] location : records("location")) {
+            list.add(object("id", location[0], "name", location[1], "service_enabled", location[2],
+                    "chat_ceo_enabled", location[3], "chat_advisor_enabled", location[4], "enquiry_enabled", location[5],
+                    "payment_enabled", location[6], "test_drive_enabled", location[7]));
+        }
+        return object("error", "false", "text", object("change_set", settings.get("locations_changeset"), "locations", list));
+    }
+
+    private String[] location(String id) {
+        for (String[] location : records("location")) {
+            if (location[0].equals(id)) {
+                return location;
+            }
+        }
+        return null;
+    }
+
+    /** Books a service; the booking's inbox message reaches the app with the next appdata. */
+    private Object bookService(String phone, DealerServer.Request request) {
+        String[] car = carOf(phone, request.get("car_id"));
+        String[] location = location(request.get("location_id"));
+        if (car == null) {
+            return error("Please choose one of your registered cars.");
+        }
+        if (location == null || !location[2].equals("1")) {
+            return error("Service booking is not available at this location.");
+        }
+        if (!request.get("date").matches("\\d\\d-\\d\\d-\\d{4}") || !request.get("time").matches("\\d\\d:\\d\\d")) {
+            return error("Please choose a date and a time.");
+        }
+        String bookingId = "SB" + (++lastBookingId);
+        String messageId = "" + nextMessageId();
+        records("message").add(new String[] {phone, messageId, "Service booking " + bookingId + " received",
+                "Your " + car[2] + " (" + car[3] + ") is booked for service at " + location[1] + " on "
+                        + request.get("date") + " at " + request.get("time")
+                        + (request.get("pick_up").equals("1") ? ", with pick-up" : "") + ". We will confirm it shortly.",
+                today(), "0", "", ""});
+        return object("error", "false", "message_id", messageId, "service_booking_id", bookingId, "car_id", car[1]);
+    }
+
+    private int nextMessageId() {
+        int id = 0;
+        for (String[] message : records("message")) {
+            id = Math.max(id, Integer.parseInt(message[1]));
+        }
+        return id + 1;
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+    }
+
+    private void keep(String what, DealerServer.Request request) {
+        Map<String, String> fields = new LinkedHashMap<>(request.fields);
+        fields.keySet().removeAll(List.of(settings.get("cms_pass").replaceAll("=[^&]*", "").split("&")));
+        fields.put("call", what);
+        received.add(fields);
+    }
+
+    private Object enquiry(String phone, DealerServer.Request request) {
+        if (request.get("query").isEmpty()) {
+            return object("error", "true", "text", "Please type your query.");
+        }
+        keep("enquiry", request);
+        return object("error", "false", "text", "Thank you! Your " + request.get("enquiry_about")
+                + " enquiry has been received. Our team will call you on " + phone + " shortly.");
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object hotlines() {
+        Map<String, Map<String, Object>> departments = new LinkedHashMap<>();
+        for (String[] hotline : records("hotline")) {
+            Map<String, Object> department = departments.computeIfAbsent(hotline[0], id -> object("id", id,
+                    "flag", hotline[1], "department_name", hotline[2], "numbers", new ArrayList<Object>()));
+            ((List<Object>) department.get("numbers")).add(object("name", hotline[3], "number", hotline[4]));
+        }
+        return object("error", "false", "text", object("change_set", settings.get("hotlines_changeset"),
+                "hotlines", new ArrayList<>(departments.values())));
+    }
+
+    private Object logHotline(DealerServer.Request request) {
+        if (request.get("mobile").isEmpty() || request.get("hotline_type").isEmpty()) {
+            return error("Missing caller or hotline.");
+        }
+        keep("loghotlines", request);
+        return object("error", "false", "text", "Call logged.");
+    }
+
+    private Object referAFriend(DealerServer.Request request) {
+        if (!request.get("referee_num").matches("[0-9]{10,13}") || request.get("referer").isEmpty()) {
+            return object("success", "false");
+        }
+        keep("referafriend", request);
+        return object("success", "true");
+    }
+
+    private Object logRating(String phone, DealerServer.Request request) {
+        double rating;
+        try {
+            rating = Double.parseDouble(request.get("rating"));
+        } catch (NumberFormatException e) {
+            rating = 0;
+        }
+        if (rating < 1 || rating > 5) {
+            return object("error", true, "text", "Please rate from 1 to 5 stars.");
+        }
+        keep("logpsfratings", request);
+        return object("error", false, "text", "Thank you for rating our service!");
+    }
+
+    private Object logOffer(DealerServer.Request request) {
+        for (String[] offer : records("offer")) {
+            if (offer[0].equals(request.get("offer_id"))) {
+                keep("logoffers", request);
+                return object("error", "false", "text", "Your request for " + offer[1] + " has been received.");
+            }
+        }
+        return error("This offer has ended.");
+    }
+
+    /** A chat message from the app to the CEO (-1) or the service advisor (-2): a text or a photo. */
+    private Object chat(DealerServer.Request request) {
+        String text = request.fields.containsKey("message") ? request.get("message") : null;
+        byte[] photo = request.files.get("img");
+        String receiver = request.get("receiver");
+        if ((text == null || text.isEmpty()) && photo == null || !(receiver.equals("-1") || receiver.equals("-2"))) {
+            return object("error", true, "reqId", request.get("reqId"));
+        }
+        int id = ++lastChatId;
+        records("chat").add(new String[] {request.get("sender"), "" + id, "1", receiver,
+                photo != null ? "photo of " + photo.length + " bytes" : text, now(), request.get("city")});
+        return object("error", false, "reqId", Integer.parseInt(request.get("reqId")), "msgInsertId", id);
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /**
+     * The dealer's desk answers a number's chat: role -1 is the CEO, -2 the service advisor. The
+     * app gets the reply with its next appdata.
+     */
+    public synchronized void reply(String phone, int role, String text) {
+        records("chat").add(new String[] {phone, "" + (++lastChatId), "" + role, "1", text, now(), ""});
+        DealerServer.log((role == -1 ? "CEO" : "service advisor") + " replies to " + phone + ": " + text);
+    }
+
+    /** The chat messages kept for a number, sent and received, oldest first: sender, receiver, text. */
+    public synchronized List<String> chatOf(String phone) {
+        List<String> lines = new ArrayList<>();
+        for (String[] chat : records("chat")) {
+            if (chat[0].equals(phone)) {
+                lines.add(chat[2] + " -> " + chat[3] + ": " + chat[4]);
+            }
+        }
+        return lines;
+    }
+
+    /** What the app sent to that call and the dealer kept, oldest first. */
+    public synchronized List<Map<String, String>> received(String call) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> fields : received) {
+            if (fields.get("call").equals(call)) {
+                list.add(fields);
+            }
+        }
+        return list;
+    }
+
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** appdata: what the number has not had yet, after the changesets that the app sends. */
     private Object appData(String phone, DealerServer.Request request) {
-        return object("android_version", settings.get("android_version"));
+        Map<String, Object> reply = object("android_version", settings.get("android_version"));
+
+        List<String[]> rewards = new ArrayList<>();
+        for (String[] reward : records("reward")) {
+            if (reward[0].equals(phone)) {
+                rewards.add(reward);
+            }
+        }
+        if (rewards.size() > number(request.get("rewards_changeset"))) {
+            List<Object> history = new ArrayList<>();
+            int total = 0;
+            for (int i = rewards.size() - 1; i >= 0; i--) {
+                String[] reward = rewards.get(i);
+                total += Integer.parseInt(reward[1]);
+                if (i >= number(request.get("rewards_changeset"))) {
+                    history.add(object("points", reward[1], "type", reward[2], "scheme_offered_on", reward[3], "remarks", reward[4]));
+                }
+            }
+            reply.put("rewards", object("latest_rp_trxn_id", rewards.size(), "rewards_history", history, "total_points", total));
+        }
+
+        List<Object> messages = new ArrayList<>();
+        List<String> sent = delivered.computeIfAbsent(phone, p -> new ArrayList<>());
+        for (String[] message : records("message")) {
+            if (message[0].equals(phone) && !sent.contains(message[1])) {
+                sent.add(message[1]);
+                messages.add(object("id", Integer.parseInt(message[1]), "subject", message[2], "text", message[3],
+                        "date", message[4], "cfa_type", Integer.parseInt(message[5]), "cfa_details", message[6], "img", message[7]));
+            }
+        }
+        if (!messages.isEmpty()) {
+            reply.put("new_messages", messages);
+        }
+
+        if (number(settings.get("tooltips_changeset")) > number(request.get("changeset"))) {
+            List<Object> tips = new ArrayList<>();
+            for (String[] tip : records("tip")) {
+                tips.add(object("subject", tip[0], "teaser", tip[1], "body", tip[2], "images", List.of(tip[3].split(","))));
+            }
+            reply.put("tooltips", object("arr", tips, "changeset", settings.get("tooltips_changeset")));
+        }
+
+        List<Object> chats = new ArrayList<>();
+        for (String[] chat : records("chat")) {
+            if (chat[0].equals(phone) && chat[3].equals("1") && Integer.parseInt(chat[1]) > number(request.get("chat_changeset"))) {
+                chats.add(object("msgId", Integer.parseInt(chat[1]), "msg", chat[4], "msgSender", Integer.parseInt(chat[2]), "msgTime", chat[5]));
+            }
+        }
+        if (!chats.isEmpty()) {
+            reply.put("chat", object("chat_data", chats));
+        }
+
+        if (number(settings.get("offers_changeset")) > number(request.get("offers_changeset"))) {
+            List<Object> offers = new ArrayList<>();
+            for (String[] offer : records("offer")) {
+                List<Object> actions = new ArrayList<>();
+                for (String action : offer[7].isEmpty() ? new String[0] : offer[7].split(";")) {
+                    String[] parts = action.split("\\|", -1);
+                    actions.add(object("type", Integer.parseInt(parts[0]), "title", parts[1], "details", parts[2]));
+                }
+                offers.add(object("id", Integer.parseInt(offer[0]), "title", offer[1], "body", offer[2], "teaser", offer[3],
+                        "type", offer[4], "ribbon", offer[5], "img", offer[6], "cfa", actions));
+            }
+            reply.put("offers", object("arr", offers, "changeset", settings.get("offers_changeset")));
+        }
+        return reply;
     }
 }
