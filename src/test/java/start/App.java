@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -43,11 +44,14 @@ public class App {
 	private int startId;
 
 	public <T extends Activity> T start(Class<T> type, Intent intent) {
-		// a phone with a camera and a media store
+		// a phone with a camera, a media store and contacts
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ProviderInfo media = new ProviderInfo();
 		media.authority = MediaStore.AUTHORITY;
 		Robolectric.buildContentProvider(DeviceMediaStore.class).create(media);
+		ProviderInfo contacts = new ProviderInfo();
+		contacts.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(DeviceContacts.class).create(contacts);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
