@@ -38,8 +38,6 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
-		StaticConfig.FIELD_LOGIN_NUMBER = "";
 	}
 
 	@After

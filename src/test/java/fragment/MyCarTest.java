@@ -47,8 +47,6 @@ public class MyCarTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
-		StaticConfig.position = 0;
 	}
 
 	@After

@@ -35,7 +35,6 @@ public class CarDataTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
 	}
 
 	@After

@@ -16,6 +16,8 @@ import activity.LoginActivityOld;
 import config.StaticConfig;
 import db.CarDetailsDatasource;
 import db.UserDetailsDataSource;
+import entity.MyCar;
+import service.BackgroundService;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -27,7 +29,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -42,6 +46,28 @@ public class App {
 	public Activity current;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
+
+	/** A fresh app process: the app's static state as it is when the process starts. */
+	public App() {
+		StaticConfig.LOGGED_PHONE_NUMBER = 0;
+		StaticConfig.FIELD_LOGIN_NUMBER = "";
+		StaticConfig.position = 0;
+		StaticConfig.TOTAL_NUMBER_OF_CARS = 0;
+		StaticConfig.myCar = new MyCar();
+		StaticConfig.myCarList.clear();
+		StaticConfig.myCarListNames.clear();
+		StaticConfig.LOCS_SERVICE_STATIONS = StaticConfig.LOCS_ENQUIRY = StaticConfig.LOCS_CHAT_CEO = StaticConfig.LOCS_CHAT_ADVISOR = null;
+		StaticConfig.HOTLINE_FETCHED = false;
+		StaticConfig.masterHotlineSelector.clear();
+		StaticConfig._hotlinesButtonInfoList.clear();
+		for (List<?> numbers : Arrays.asList(StaticConfig.SERVICE_HOTLINE_SELECTOR, StaticConfig.INSURANCE_HOTLINE_SELECTOR,
+				StaticConfig.PUC_HOTLINE_SELECTOR, StaticConfig.ONROAD_SERVICE_SELECTOR, StaticConfig.TOWING_SELECTOR)) {
+			numbers.clear();
+		}
+		BackgroundService.unsetChatRoleObserver();
+		BackgroundService.setInboxMessageRoleObserver(false);
+		BackgroundService.setRewardHistoryRoleObserver(false);
+	}
 
 	public <T extends Activity> T start(Class<T> type, Intent intent) {
 		// a phone with a camera, a media store and contacts
