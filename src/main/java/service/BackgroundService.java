@@ -772,8 +772,8 @@ public class BackgroundService extends Service
 				}
 				catch(InterruptedException ie)
 				{
-					inst.runFlag=internalInterrupt;
-					
+					// runFlag already tells a stop (onDestroy) from a wake-up (onStartCommand); a
+					// second wake-up that arrives during a pass must not end the thread.
 					internalInterrupt=false;
 					
 					threadIsSleeping=false;

@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class App {
 	public Activity current;
+	private ActivityController<? extends Activity> currentController;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 
@@ -83,6 +84,7 @@ public class App {
 			controller.start().postCreate(null).resume().visible();
 		}
 		current = controller.get();
+		currentController = controller;
 		settle();
 		return controller.get();
 	}
@@ -125,6 +127,17 @@ public class App {
 			throw new IllegalStateException(e);
 		}
 		return true;
+	}
+
+	/**
+	 * An outside app (the camera, the gallery, the contacts) that the current screen started for
+	 * a result returns it: the screen is stopped meanwhile, gets the result, and resumes.
+	 */
+	public void returnResult(Intent request, int resultCode, Intent data) {
+		currentController.pause().stop();
+		shadowOf(current).receiveResult(request, resultCode, data);
+		currentController.restart().start().resume();
+		settle();
 	}
 
 	/** Logs in without a password (LoginActivityOld), then waits for the dealer's car data. */

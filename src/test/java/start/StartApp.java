@@ -11,6 +11,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import config.StaticConfig;
+import dealerserver.DealerServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -37,7 +40,7 @@ import java.io.InputStreamReader;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 	private static final String HELP = "steps: show | type <id> <text> | tap <id> | item <list id> <row> | "
-			+ "dialog <button 1-3 or row> | back | shot | quit";
+			+ "dialog <button 1-3 or row> | back | shot | reply <ceo|advisor> <text> (the dealer's desk) | quit";
 	private final App app = new App();
 	private String lastToast;
 
@@ -77,7 +80,7 @@ public class StartApp {
 		app.stopServices();
 	}
 
-	private void step(String[] words) throws IOException {
+	private void step(String[] words) throws Exception {
 		switch (words[0]) {
 			case "show":
 				show(app.current.getWindow().getDecorView(), "");
@@ -115,6 +118,9 @@ public class StartApp {
 				break;
 			case "shot":
 				shot();
+				break;
+			case "reply":
+				DealerServer.start().reply("" + StaticConfig.LOGGED_PHONE_NUMBER, words[1].equals("ceo") ? -1 : -2, words[2]);
 				break;
 			default:
 				System.out.println(HELP);

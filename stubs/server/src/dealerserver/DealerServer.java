@@ -42,9 +42,18 @@ public class DealerServer {
 
     private static Dealer dealer;
 
+    /** Runs the stand-in alone; the dealer's desk answers chats from the console. */
     public static void main(String[] args) throws Exception {
-        start();
-        log("serving; stop with Ctrl-C");
+        Dealer desk = start();
+        log("serving; to answer a chat: reply <phone> <ceo|advisor> <text>; stop with Ctrl-C");
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split(" ", 4);
+            if (words.length == 4 && words[0].equals("reply")) {
+                desk.reply(words[1], words[2].equals("ceo") ? -1 : -2, words[3]);
+            }
+        }
     }
 
     /** Starts the server once for this JVM and gives its dealer. */
