@@ -423,6 +423,12 @@ public class Dealer {
         DealerServer.log((role == -1 ? "CEO" : "service advisor") + " replies to " + phone + ": " + text);
     }
 
+    /** The dealer credits (or, below 0, debits) a number's reward points; the app gets them with its next appdata. */
+    public synchronized void award(String phone, int points, String type, String remarks) {
+        records("reward").add(new String[] {phone, "" + points, type, new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()), remarks});
+        DealerServer.log("reward for " + phone + ": " + points + " " + type);
+    }
+
     /** The chat messages kept for a number, sent and received, oldest first: sender, receiver, text. */
     public synchronized List<String> chatOf(String phone) {
         List<String> lines = new ArrayList<>();
