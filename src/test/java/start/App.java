@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -201,7 +202,8 @@ public class App {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int quiet = 0;
 		for (int i = 0; i < 400 && quiet < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the phone's clock goes on as real time does, so animations and delayed steps end
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = busy ? 0 : quiet + 1;
