@@ -1077,9 +1077,9 @@ public class BackgroundService extends Service
 
 				next_date_service.setTime(sdf.parse(date_next));
 
-				long notify_days=next_date_service.getTimeInMillis() - kitne.getTimeInMillis();
+				long notify_days=next_date_service.getTimeInMillis() - today_date.getTime();
 
-				int days=Math.round(notify_days/(1000*60*60*24));
+				int days=Math.round(notify_days/(1000f*60*60*24));
 
 				String service_alarm_date=carDetailDataSource.getserviceAlarm(car.getCarId());
 
@@ -1161,9 +1161,9 @@ public class BackgroundService extends Service
 
 				s_date_insurance.setTime(sdf.parse(insurance_date));
 
-				long notify_days=s_date_insurance.getTimeInMillis()-kitne.getTimeInMillis();
+				long notify_days=s_date_insurance.getTimeInMillis()-today_date.getTime();
 
-				int days=Math.round(notify_days/(1000*60*60*24));
+				int days=Math.round(notify_days/(1000f*60*60*24));
 				
 				String insurance_date_2=carDetailDataSource.getInsuranceAlarm(car.getCarId());
 
@@ -1240,6 +1240,9 @@ public class BackgroundService extends Service
 
 
 		}
+		ContentValues values=new ContentValues();
+		values.put("last_reminder_message_id",message_new_id);
+		userDetailsDataSource.updateUserDetails(values);
 	}
 
 	private void getTheHotline(int key)
