@@ -87,7 +87,7 @@ public class AccidentHelperTest {
 
 	@Test
 	public void theEmergencyContactIsSetCalledAndChanged() throws Exception {
-		offlineUser(context, 9700000003L);
+		offlineUser(context, 9600000003L);
 		tabs = launch(app, app.start(MainActivity.class, null), "accident");
 		assertEquals("Accident Helper", text(screen(), R.id.titleText));
 		assertEquals("Set Emergency Contact", emergencyRow(R.id.title_text));
@@ -119,7 +119,7 @@ public class AccidentHelperTest {
 
 	@Test
 	public void theCriticalStepsCallAndLocateThePoliceAndTheDealersHotlines() throws Exception {
-		app.signIn("9700000004");
+		app.signIn("9600000004");
 		tabs = launch(app, null, "accident");
 		tap(R.id.acci_critical_launch);
 		assertEquals("Critical Situation", text(screen(), R.id.titleText));
@@ -142,7 +142,7 @@ public class AccidentHelperTest {
 		App.settle();
 		assertEquals("tel:18001230022", started().getDataString());
 		assertTrue(DealerServer.start().received("loghotlines").stream()
-				.anyMatch(sent -> sent.get("mobile").equals("9700000004") && sent.get("hotline_type").equals("On-Road Assistance")));
+				.anyMatch(sent -> sent.get("mobile").equals("9600000004") && sent.get("hotline_type").equals("On-Road Assistance")));
 
 		tap(R.id.button_next);
 		assertEquals("Final Steps", text(screen(), R.id.acc_crit3_steps_title));
@@ -157,7 +157,7 @@ public class AccidentHelperTest {
 
 	@Test
 	public void beforeTheHotlinesArriveTheUserIsAskedToWait() throws Exception {
-		offlineUser(context, 9700000003L);
+		offlineUser(context, 9600000003L);
 		tabs = launch(app, app.start(MainActivity.class, null), "accident");
 		tap(R.id.acci_critical_launch);
 		tap(R.id.button_next);

@@ -126,7 +126,7 @@ public class OffersTipsRewardsTest {
 	}
 
 	private void offersSignedIn() throws Exception {
-		app.signIn("9700000001");
+		app.signIn("9600000001");
 		App.waitUntil(() -> OffersListFragment.getOffersData(context).length == 3);
 	}
 
@@ -160,7 +160,7 @@ public class OffersTipsRewardsTest {
 		App.settle();
 		assertEquals("Your request has been received. We will get back to you shortly.", ShadowToast.getTextOfLatestToast());
 		assertTrue(DealerServer.start().received("logoffers").stream()
-				.anyMatch(sent -> sent.get("phone").equals("9700000001") && sent.get("offer_id").equals("1")));
+				.anyMatch(sent -> sent.get("phone").equals("9600000001") && sent.get("offer_id").equals("1")));
 	}
 
 	@Test
@@ -226,7 +226,7 @@ public class OffersTipsRewardsTest {
 
 	@Test
 	public void tipsArriveWithTheirNotificationAndHomeListsThemAndOpensOne() throws Exception {
-		app.signIn("9700000001");
+		app.signIn("9600000001");
 		App.waitUntil(() -> MainActivity.getTooltipsData(context).length == 2);
 		Intent tap = notificationIntent("TooltipsUpdate", "Tooltips");
 		assertEquals(13, tap.getIntExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 0));
@@ -246,11 +246,11 @@ public class OffersTipsRewardsTest {
 		assertNull(((ImageView) screen.findViewById(R.id.imgTipsDetailImg3)).getDrawable());
 
 		// the next pass asks only for tips and offers newer than those stored
-		int seen = appdataAsked("9700000001").size();
+		int seen = appdataAsked("9600000001").size();
 		context.startService(new Intent(context, BackgroundService.class).putExtra("new_delay", 10000));
 		app.follow();
-		App.waitUntil(() -> appdataAsked("9700000001").size() > seen);
-		String asked = appdataAsked("9700000001").get(seen);
+		App.waitUntil(() -> appdataAsked("9600000001").size() > seen);
+		String asked = appdataAsked("9600000001").get(seen);
 		assertTrue(asked, asked.matches(".*\\boffers_changeset=1[,}].*") && asked.matches(".*\\bchangeset=1[,}].*"));
 	}
 
@@ -267,7 +267,7 @@ public class OffersTipsRewardsTest {
 
 	@Test
 	public void rewardsShowWithTheTotalAndANewOneShowsWhileOpen() throws Exception {
-		app.signIn("9700000002");
+		app.signIn("9600000002");
 		App.waitUntil(() -> "400".equals(new UserDetailsDataSource(context).getTotalRewards()));
 		Activity rewards = launch(app, null, "rewards");
 		View screen = rewards.getWindow().getDecorView();
@@ -278,7 +278,7 @@ public class OffersTipsRewardsTest {
 		assertEquals("( Credit )", rowText(rewards, R.id.list, 0, R.id.row_list_reward_action));
 		assertEquals("First service", rowText(rewards, R.id.list, 1, R.id.row_list_reward_remark));
 
-		DealerServer.start().award("9700000002", -50, "Debit", "Redeemed on accessories");
+		DealerServer.start().award("9600000002", -50, "Debit", "Redeemed on accessories");
 		app.follow(); // the screen asked the sync for a pass every 10 s
 		App.waitUntil(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount() == 3);
 		assertEquals("-50", rowText(rewards, R.id.list, 0, R.id.row_list_reward));
@@ -288,7 +288,7 @@ public class OffersTipsRewardsTest {
 
 	@Test
 	public void beforeAnySyncHomeOpensAboutContactUsAndTheEmptyRewardsAndOffers() throws Exception {
-		offlineUser(context, 9700000005L);
+		offlineUser(context, 9600000005L);
 		Activity home = app.start(MainActivity.class, null);
 		View screen = launch(app, home, "about").getWindow().getDecorView();
 		assertEquals("About Accessbox", text(screen, R.id.titleText));
