@@ -78,8 +78,9 @@ public class ContentOnlyFragActivity extends MyFragmentedActivityBase implements
         });
 
         Intent intent = getIntent();
-        // The launcher extra is required; if it is missing, launcher is null and the next line
-        // throws, since only instantiation errors are caught.
+        // A tip from home opens its detail; otherwise the launcher extra is required: if it is
+        // missing, launcher is null and the replace below throws, since only instantiation errors
+        // are caught.
         ConfigInfo.Launcher launcher = (ConfigInfo.Launcher) intent.getSerializableExtra(EXTRA_LAUNCHER_DATA_KEY);
         try {
             // The associated class must have a public no-arg constructor and be a Fragment;
