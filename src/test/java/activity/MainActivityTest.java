@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import start.WithDealerServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 

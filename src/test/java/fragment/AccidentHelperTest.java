@@ -18,7 +18,6 @@ import android.view.View;
 import com.valtevex.modihyundai.R;
 
 import activity.MainActivity;
-import config.StaticConfig;
 import dealerserver.DealerServer;
 import start.App;
 import start.DeviceContacts;
@@ -44,11 +43,6 @@ public class AccidentHelperTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
-		// the hotlines of an earlier start in this JVM
-		StaticConfig.HOTLINE_FETCHED = false;
-		StaticConfig.ONROAD_SERVICE_SELECTOR.clear();
-		StaticConfig.TOWING_SELECTOR.clear();
 	}
 
 	@After

@@ -21,7 +21,6 @@ import config.StaticConfig;
 import db.ChatDataSource;
 import dealerserver.DealerServer;
 import entity.ChatMessages;
-import service.BackgroundService;
 import start.App;
 import start.WithDealerServer;
 
@@ -57,9 +56,7 @@ public class ChatTest {
 	}
 
 	private void openChat(int redirect) {
-		screen = app.start(ContentWithTabsActivity.class, new Intent(context, ContentWithTabsActivity.class)
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_INDEX_KEY, StaticConfig.getTabPositionFromName("messages"))
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_FRAGMENT_INIT_EXTRA_KEY, redirect));
+		screen = app.openTab("messages", redirect);
 		app.follow();
 	}
 
@@ -67,12 +64,6 @@ public class ChatTest {
 		((EditText) screen.findViewById(R.id.chat_message_edit)).setText(text);
 		screen.findViewById(R.id.chat_message_send).performClick();
 		App.settle();
-	}
-
-	/** Another pass of the background sync, as a chat screen asks for while it is open. */
-	private void sync() {
-		context.startService(new Intent(context, BackgroundService.class).putExtra("new_delay", 10000));
-		app.follow();
 	}
 
 	private ArrayList<ChatMessages> rows(int role) {
@@ -92,15 +83,15 @@ public class ChatTest {
 		assertEquals("Please enter your message to send!", ShadowToast.getTextOfLatestToast());
 		send("The wash was great");
 		assertEquals(1, shownRows());
-		sync();
+		app.sync();
 		App.waitUntil(() -> DealerServer.start().chatOf("9888888881").contains("1 -> -1: The wash was great"));
 		// Its state on the screen: the time it was delivered, in place of the not-yet-sent mark.
 		App.waitUntil(() -> !rows(CEO).get(0).getDate().startsWith("00:00, 00 Xxx"));
 
 		DealerServer.start().reply("9888888881", CEO, "Thank you, see you soon");
-		sync();
+		app.sync();
 		App.waitUntil(() -> shownRows() == 2);
-		sync();
+		app.sync();
 		App.waitUntil(() -> rows(CEO).size() == 2 && rows(CEO).get(1).isRead());
 	}
 
@@ -108,7 +99,7 @@ public class ChatTest {
 	public void aReplyWhileNoChatIsOpenIsNotified() throws Exception {
 		app.signIn("9888888882");
 		DealerServer.start().reply("9888888882", ADVISOR, "Your quote is ready");
-		sync();
+		app.sync();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		App.waitUntil(() -> shadowOf(notifications).getNotification("NewChatByAdvisor", 1) != null);
 		Notification notification = shadowOf(notifications).getNotification("NewChatByAdvisor", 1);
@@ -127,7 +118,7 @@ public class ChatTest {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		app.returnResult(camera, Activity.RESULT_OK, null);
-		sync();
+		app.sync();
 		App.waitUntil(() -> DealerServer.start().chatOf("9888888883").toString().contains("1 -> -2: photo of "));
 		App.waitUntil(() -> shownRows() == 1);
 
@@ -139,7 +130,7 @@ public class ChatTest {
 		App.settle();
 
 		DealerServer.start().reply("9888888883", ADVISOR, "Replacing the bumper: Rs 6500");
-		sync();
+		app.sync();
 		App.waitUntil(() -> shownRows() == 2);
 		list = (ListView) screen.findViewById(R.id.list);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.bookServiceFromChat).performClick();
@@ -160,7 +151,7 @@ public class ChatTest {
 		ContentValues failed = new ContentValues();
 		failed.put("delivery_flag", -1);
 		chats.update(id, failed);
-		sync();
+		app.sync();
 		App.waitUntil(() -> DealerServer.start().chatOf("9888888884").contains("1 -> -1: Are you open on Sunday?"));
 		App.waitUntil(() -> !rows(CEO).get(0).getDate().startsWith("00:00, 00 Xxx"));
 	}

@@ -13,7 +13,6 @@ import activity.ContentWithTabsActivity;
 import activity.LoginActivityNew;
 import activity.LoginActivityOld;
 import activity.MainActivity;
-import config.StaticConfig;
 import db.UserDetailsDataSource;
 import start.App;
 import start.WithDealerServer;

@@ -30,14 +30,12 @@ import com.valtevex.modihyundai.R;
 
 import activity.ContentWithTabsActivity;
 import activity.MainActivity;
-import config.StaticConfig;
 import db.ChatDataSource;
 import db.PSFDataSource;
 import dealerserver.Dealer;
 import dealerserver.DealerServer;
 import entity.Messages;
 import myJsonData.MessagesData;
-import service.BackgroundService;
 import start.App;
 import start.DeviceContacts;
 import start.WithDealerServer;
@@ -66,7 +64,6 @@ public class MessagesTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
 	}
 
 	@After
@@ -84,9 +81,7 @@ public class MessagesTest {
 	}
 
 	private void openMessages(int redirect) {
-		app.start(ContentWithTabsActivity.class, new Intent(context, ContentWithTabsActivity.class)
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_INDEX_KEY, StaticConfig.getTabPositionFromName("messages"))
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_FRAGMENT_INIT_EXTRA_KEY, redirect));
+		app.openTab("messages", redirect);
 	}
 
 	private Object content() {
@@ -173,8 +168,7 @@ public class MessagesTest {
 		dealer.reply("9700000001", -1, "Thank you for your feedback.");
 		dealer.reply("9700000001", -2, "A new bumper is 2500.");
 		dealer.reply("9700000001", -2, "Paint is 1800 more.");
-		context.startService(new Intent(context, BackgroundService.class).putExtra("new_delay", 10000));
-		app.follow();
+		app.sync();
 		App.waitUntil(() -> new ChatDataSource(context).getUnreadCountForRole(-2) == 2);
 
 		openMessages(0);

@@ -22,7 +22,6 @@ import activity.ContentWithTabsActivity;
 import config.StaticConfig;
 import db.CarDetailsDatasource;
 import db.UserDetailsDataSource;
-import service.BackgroundService;
 import start.App;
 import start.WithDealerServer;
 
@@ -55,10 +54,7 @@ public class MyCarTest {
 	}
 
 	private void openMyCar(int redirect) {
-		Intent intent = new Intent(context, ContentWithTabsActivity.class)
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_INDEX_KEY, StaticConfig.getTabPositionFromName("mycar"))
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_FRAGMENT_INIT_EXTRA_KEY, redirect);
-		tabs = app.start(ContentWithTabsActivity.class, intent);
+		tabs = app.openTab("mycar", redirect);
 	}
 
 	private String text(int id) {
@@ -185,8 +181,7 @@ public class MyCarTest {
 		ContentValues due = new ContentValues();
 		due.put("random_hour", 0);
 		new UserDetailsDataSource(context).updateUserDetails(due);
-		context.startService(new Intent(context, BackgroundService.class).putExtra("new_delay", 10000));
-		app.follow();
+		app.sync();
 		App.waitUntil(() -> "01-09-2027".equals(new CarDetailsDatasource(context).getNextServiceDate(302)));
 		assertEquals(photo, new CarDetailsDatasource(context).getPhotoPath());
 	}

@@ -30,7 +30,6 @@ import activity.MainActivity;
 import config.StaticConfig;
 import db.UserDetailsDataSource;
 import dealerserver.DealerServer;
-import service.BackgroundService;
 import start.App;
 import start.WithDealerServer;
 
@@ -59,7 +58,6 @@ public class OffersTipsRewardsTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
 	}
 
 	@After
@@ -247,8 +245,7 @@ public class OffersTipsRewardsTest {
 
 		// the next pass asks only for tips and offers newer than those stored
 		int seen = appdataAsked("9600000001").size();
-		context.startService(new Intent(context, BackgroundService.class).putExtra("new_delay", 10000));
-		app.follow();
+		app.sync();
 		App.waitUntil(() -> appdataAsked("9600000001").size() > seen);
 		String asked = appdataAsked("9600000001").get(seen);
 		assertTrue(asked, asked.matches(".*\\boffers_changeset=1[,}].*") && asked.matches(".*\\bchangeset=1[,}].*"));

@@ -19,7 +19,6 @@ import android.widget.TimePicker;
 import com.valtevex.modihyundai.R;
 
 import activity.ContentOnlyFragActivity;
-import activity.ContentWithTabsActivity;
 import config.ConfigInfo;
 import config.StaticConfig;
 import db.CarDetailsDatasource;
@@ -62,8 +61,7 @@ public class ServiceEnquiryHotlinesTest {
 	}
 
 	private void openService() {
-		screen = app.start(ContentWithTabsActivity.class, new Intent(context, ContentWithTabsActivity.class)
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_INDEX_KEY, StaticConfig.getTabPositionFromName("service")));
+		screen = app.openTab("service", 0);
 	}
 
 	private void open(String launcherName) {

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtevex.modihyundai.R;
 
 import activity.ContentWithTabsActivity;
-import config.StaticConfig;
 import entity.Messages;
 import fragment.MessagesHomeFragment;
 import myJsonData.MessagesData;
@@ -43,7 +41,6 @@ public class RemindersTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		StaticConfig.LOGGED_PHONE_NUMBER = 0;
 		zone = TimeZone.getDefault();
 	}
 
@@ -80,8 +77,7 @@ public class RemindersTest {
 	/** One whole pass of the background sync (its reminder check comes before its appdata call). */
 	private void pass() throws Exception {
 		long before = syncs();
-		context.startService(new Intent(context, BackgroundService.class).putExtra("new_delay", 10000));
-		app.follow();
+		app.sync();
 		App.waitUntil(() -> syncs() > before);
 	}
 
@@ -117,9 +113,7 @@ public class RemindersTest {
 
 		clock(1, 12);
 		pass();
-		ContentWithTabsActivity tabs = app.start(ContentWithTabsActivity.class, new Intent(context, ContentWithTabsActivity.class)
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_INDEX_KEY, StaticConfig.getTabPositionFromName("messages"))
-				.putExtra(ContentWithTabsActivity.EXTRA_TAB_FRAGMENT_INIT_EXTRA_KEY, MessagesHomeFragment.REDIRECT_TO_INBOX));
+		ContentWithTabsActivity tabs = app.openTab("messages", MessagesHomeFragment.REDIRECT_TO_INBOX);
 		ListView list = (ListView) tabs.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Your car service for Alcazar S, MH20AA0007 is due on " + service707 + ".",

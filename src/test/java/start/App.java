@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.valtevex.modihyundai.R;
 
+import activity.ContentWithTabsActivity;
 import activity.LoginActivityOld;
 import config.StaticConfig;
 import db.CarDetailsDatasource;
@@ -128,6 +129,20 @@ public class App {
 			throw new IllegalStateException(e);
 		}
 		return true;
+	}
+
+	/** Opens a tab of ContentWithTabsActivity with its redirect code, as a launcher or a notification does. */
+	public ContentWithTabsActivity openTab(String tabName, int redirect) {
+		return start(ContentWithTabsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentWithTabsActivity.class)
+				.putExtra(ContentWithTabsActivity.EXTRA_TAB_INDEX_KEY, StaticConfig.getTabPositionFromName(tabName))
+				.putExtra(ContentWithTabsActivity.EXTRA_TAB_FRAGMENT_INIT_EXTRA_KEY, redirect));
+	}
+
+	/** Asks for another pass of the background sync now, as an open chat, inbox or rewards screen does. */
+	public void sync() {
+		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class)
+				.putExtra(BackgroundService.INTENT_EXTRA_NEW_DELAY_KEY, BackgroundService.DELAY_EXPRESS));
+		follow();
 	}
 
 	/**
