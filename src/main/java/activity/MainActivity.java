@@ -21,6 +21,7 @@ import dialog.MyPickFromActDialogFrag;
 import entity.Tooltips;
 import fragment.HotlinesFragment;
 import fragment.MessagesHomeFragment;
+import fragment.MyCarBaseFragment;
 import fragment.ServiceBaseFragment;
 import googleAnalytics.GATrackerMaps;
 import service.BackgroundService;
@@ -41,9 +42,6 @@ public class MainActivity extends MyFragmentedActivityBase implements MyPickFrom
 	public static final String TOOLTIPS_DATA_FILENAME = "tooltips_data.txt";
 	public static final String EXTRA_NOTIFICATION_TYPE = "notification_type";
 	public static final String EXTRA_TIP = "open_detail_tip_index";
-	/** Redirect of the My Car tab to the insurance papers. */
-	private static final int REDIRECT_TO_INSURANCE = 374;
-
 	private ListView tipsList;
 
 	@Override
@@ -101,7 +99,7 @@ public class MainActivity extends MyFragmentedActivityBase implements MyPickFrom
 				openTab(StaticConfig.getTabPositionFromName("service"), 0);
 				break;
 			case 16:
-				openTab(StaticConfig.getTabPositionFromName("mycar"), REDIRECT_TO_INSURANCE);
+				openTab(StaticConfig.getTabPositionFromName("mycar"), MyCarBaseFragment.REDIRECT_TO_DOCUMENT_INSURANCE);
 				break;
 			case 18:
 				openTab(StaticConfig.getTabPositionFromName("messages"), MessagesHomeFragment.REDIRECT_TO_ADVISOR);
