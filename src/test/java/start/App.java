@@ -31,8 +31,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -47,6 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class App {
 	public Activity current;
 	private ActivityController<? extends Activity> currentController;
+	/** The started screens, the top one first, as Android's back stack holds them. */
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+	/** The intents for outside apps (a dialer, a map, the camera) that the app started, oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 
@@ -81,14 +89,34 @@ public class App {
 		ProviderInfo contacts = new ProviderInfo();
 		contacts.authority = ContactsContract.AUTHORITY;
 		Robolectric.buildContentProvider(DeviceContacts.class).create(contacts);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-		if (!controller.get().isFinishing()) {
-			controller.start().postCreate(null).resume().visible();
+		ActivityController<? extends Activity> below = screens.peek();
+		if (below != null) {
+			below.pause();
 		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		current = controller.get();
-		currentController = controller;
+		if (controller.get().isFinishing()) {
+			// finished in onCreate: it goes, and the screen beneath goes on
+			controller.destroy();
+			if (below != null) {
+				below.resume();
+				current = below.get();
+			}
+		} else {
+			controller.start().postCreate(null).resume().visible();
+			if (below != null) {
+				below.stop();
+			}
+			screens.push(controller);
+			currentController = controller;
+		}
 		settle();
 		return controller.get();
+	}
+
+	/** True when no started screen is left: the app has closed. */
+	public boolean closed() {
+		return screens.isEmpty();
 	}
 
 	/**
@@ -116,19 +144,54 @@ public class App {
 			}
 		}
 		Intent next;
-		do {
-			// an intent without a class is for an outside app (a dialer, a map, the camera)
-			next = shadowOf(app).getNextStartedActivity();
-		} while (next != null && next.getComponent() == null);
-		if (next == null) {
-			return false;
+		// an intent without a class is for an outside app (a dialer, a map, the camera)
+		while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() == null) {
+			outside.add(next);
 		}
-		try {
-			start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+		if (next != null) {
+			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				clearTop(next.getComponent().getClassName());
+			}
+			try {
+				start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		// the screens that finished go; when the top one did, the one beneath comes back
+		ActivityController<? extends Activity> top = screens.peek();
+		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> screen = it.next();
+			if (screen.get().isFinishing()) {
+				it.remove();
+				(screen == top ? screen.pause().stop() : screen).destroy();
+			}
+		}
+		if (top == screens.peek()) {
+			return next != null;
+		}
+		if (!screens.isEmpty()) {
+			currentController = screens.peek().restart().start().resume();
+			current = currentController.get();
 		}
 		return true;
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP: when a screen of that class is started, the screens above it finish, and
+	 * it does too (its launch mode is the standard one), so the new one takes its place.
+	 */
+	private void clearTop(String className) {
+		for (ActivityController<? extends Activity> screen : screens) {
+			if (screen.get().getClass().getName().equals(className)) {
+				for (ActivityController<? extends Activity> above : screens) {
+					above.get().finish();
+					if (above == screen) {
+						return;
+					}
+				}
+			}
+		}
 	}
 
 	/** Opens a tab of ContentWithTabsActivity with its redirect code, as a launcher or a notification does. */
