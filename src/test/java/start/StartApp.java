@@ -186,6 +186,10 @@ public class StartApp {
 			case "item": {
 				AdapterView<?> list = (AdapterView<?>) find(words[1]);
 				int row = Integer.parseInt(words[2]);
+				if (row >= list.getCount()) {
+					System.out.println(words[1] + " has " + list.getCount() + " rows");
+					break;
+				}
 				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 				break;
 			}
