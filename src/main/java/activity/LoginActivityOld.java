@@ -24,6 +24,7 @@ import com.valtevex.modihyundai.R;
 
 import config.StaticConfig;
 
+import db.CarDetailsDatasource;
 import db.UserDetailsDataSource;
 
 import googleAnalytics.GATrackerMaps;
@@ -166,6 +167,13 @@ public class LoginActivityOld extends MyFragmentedActivityBase implements View.O
                         boolean isDuplicate = userDetailDataSource.isPhoneNumberExist();
                         if (isDuplicate) {
                             tracker.send(GATrackerMaps.EVENT_LOGIN_EDIT_MOBILE);
+                            if (phoneNumber != StaticConfig.LOGGED_PHONE_NUMBER) {
+                                // The stored cars and their changeset are the old number's; without
+                                // them the sync fetches the new number's cars, as after a first login.
+                                cv.put("car_change_set", -1);
+                                new CarDetailsDatasource(this).deleteCarDB();
+                                new CarDetailsDatasource(this).getCarList();
+                            }
                             if (userDetailDataSource.updateUserDetails(cv)) {
                                 insertSuccess = true;
                                 StaticConfig.LOGGED_PHONE_NUMBER = phoneNumber;
@@ -191,6 +199,7 @@ public class LoginActivityOld extends MyFragmentedActivityBase implements View.O
                             Toast.makeText(LoginActivityOld.this, "Fetching car details matching your credentials...", Toast.LENGTH_LONG).show();
                             Preference.setBooleanPreference(LoginActivityOld.this, "car_api_preference", true);
                             stopService(new Intent(LoginActivityOld.this, BackgroundService.class));
+                            startService(new Intent(LoginActivityOld.this, BackgroundService.class));
                             Intent i = new Intent();
                             if(fromMyCar)
                             {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valtevex.modihyundai.R;
 
@@ -13,6 +14,9 @@ import activity.ContentWithTabsActivity;
 import activity.LoginActivityNew;
 import activity.LoginActivityOld;
 import activity.MainActivity;
+import config.StaticConfig;
+import db.CarDetailsDatasource;
+import db.ServiceHistoryDataSource;
 import db.UserDetailsDataSource;
 import start.App;
 import start.WithDealerServer;
@@ -115,5 +119,24 @@ public class LoginTest {
 		assertTrue(app.current instanceof ContentWithTabsActivity);
 		assertTrue(((ContentWithTabsActivity) app.current).getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_container) instanceof MyCarBaseFragment);
+	}
+
+	@Test
+	public void aNumberChangedFromMyProfileGetsItsOwnCarsAndHistory() throws Exception {
+		app.signIn("9866666661");
+		int profile = 0;
+		while (!StaticConfig.LAUNCHERS.get(profile).getName().equals("profile")) {
+			profile++;
+		}
+		((ListView) app.current.findViewById(R.id.launcher_list)).performItemClick(null, profile, profile);
+		app.follow();
+		enter("9866666662");
+		while (app.follow()) {
+			App.settle();
+		}
+		App.waitUntil(() -> new CarDetailsDatasource(context).getCarList() == 2 && StaticConfig.myCarList.get(0).getCarId() == 901);
+		assertEquals(902, StaticConfig.myCarList.get(1).getCarId());
+		assertEquals("Tucson", StaticConfig.myCar.getModelName());
+		assertEquals(2, new ServiceHistoryDataSource(context).getAllServiceHistoryOfTheCarId().getCount());
 	}
 }
