@@ -171,8 +171,9 @@ public class LoginActivityOld extends MyFragmentedActivityBase implements View.O
                                 // The stored cars and their changeset are the old number's; without
                                 // them the sync fetches the new number's cars, as after a first login.
                                 cv.put("car_change_set", -1);
-                                new CarDetailsDatasource(this).deleteCarDB();
-                                new CarDetailsDatasource(this).getCarList();
+                                CarDetailsDatasource cars = new CarDetailsDatasource(this);
+                                cars.deleteCarDB();
+                                cars.getCarList();
                             }
                             if (userDetailDataSource.updateUserDetails(cv)) {
                                 insertSuccess = true;

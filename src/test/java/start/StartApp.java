@@ -129,7 +129,7 @@ public class StartApp {
 			lastToast = toast;
 		}
 		ShadowActivity.IntentForResult request;
-		while (app.current != null && (request = shadowOf(app.current).getNextStartedActivityForResult()) != null) {
+		while ((request = shadowOf(app.current).getNextStartedActivityForResult()) != null) {
 			if (request.requestCode >= 0 && request.intent.getComponent() == null) {
 				asked = request.intent;
 			}
