@@ -149,20 +149,23 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
     }
 
     /**
-     * pathSrc 0 stores the full gallery path as the message and 1 stores only the camera file
-     * name; any other value stores an empty message. Nothing is written or inserted if the file
+     * pathSrc 0 stores the name of a new album copy of the gallery photo as the message (the picked
+     * photo itself stays as it is) and 1 stores only the camera file name; any other value stores
+     * an empty message. Nothing is written or inserted if the file
      * cannot be decoded as a bitmap.
      */
     private void storeChatImage(String path, int pathSrc) {
         FileOutputStream fout = null;
         String imageUri = "";
+        String outPath = path;
         Bitmap bitmapTest = BitmapFactory.decodeFile(path);
         if (bitmapTest != null) {
 
             //Getting name of the image
             switch (pathSrc){
                 case 0: //Gallery
-                    imageUri = path;
+                    outPath = new File(ChatAdvisorFragment.getAlbumDir(), "Gallery_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                    imageUri = new File(outPath).getName();
                     break;
                 case 1: //Camera
                     imageUri = new File(path).getName();
@@ -195,7 +198,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
                 matrix.postScale(0.5f, 0.5f);
                 Bitmap bitmapFinal = Bitmap.createBitmap(bitmapTest, 0, 0, bitmapTest.getWidth(), bitmapTest.getHeight(), matrix, true);
                 //write the bytes in file
-                fout = new FileOutputStream(path);
+                fout = new FileOutputStream(outPath);
                 bitmapFinal.compress(Bitmap.CompressFormat.JPEG, 75, fout);
                 fout.close();
 

@@ -46,8 +46,8 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The 09:00-20:00 check result goes to a static flag on ServiceBaseFragment before the
-		// listener fires, so the listener can read it.
-		if(checkTime()){
+		// listener fires, so the listener can read it; with no picker found there is no time.
+		if(timePicker != null && checkTime()){
 			ServiceBaseFragment.validTime=true;
 		} else
 			ServiceBaseFragment.validTime=false;

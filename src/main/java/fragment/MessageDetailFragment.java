@@ -90,6 +90,7 @@ public class MessageDetailFragment extends MyFragment implements
 
 	ProgressDialog progressDialog;
 	public float starNumber = 0;
+	/** The rating's "error" flag from the dealer: true until its reply says that it has the rating. */
 	boolean success;
 	PSFDataSource psfDatasource;
 	Button CFAButton, replyButton, delButt;
@@ -451,6 +452,7 @@ public class MessageDetailFragment extends MyFragment implements
 					"Error Occured. Please write to CEO through message",
 					Toast.LENGTH_SHORT).show();
 		}
+		cursor.close();
 
 		sdb.close();
 
@@ -464,6 +466,7 @@ public class MessageDetailFragment extends MyFragment implements
 				Toast.makeText(getActivity(), R.string.network_msg,
 						Toast.LENGTH_SHORT).show();
 			} else {
+				progressDialog.dismiss();
 				Toast.makeText(getActivity(),
 						"Error Occured. Please report to CEO through message",
 						Toast.LENGTH_SHORT).show();
@@ -522,7 +525,7 @@ public class MessageDetailFragment extends MyFragment implements
 							}
 						}
 					}, 2, reqEntity);
-			task.execute("http://cms.example/dealer/apis/v2/cancelservicebooking?"
+			task.execute("https://cms.example/dealer/apis/v2/cancelservicebooking?"
 					+ StaticConfig.getCMSPass());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -644,6 +647,8 @@ public class MessageDetailFragment extends MyFragment implements
 
 	private boolean SendRatingToServer() {
 		url = thisMessage.getCFA().getDetails();
+		// Not sent until the dealer's reply says so; the rating is kept only then.
+		success = true;
 
 		if (Utils.isNetworkConnected(getActivity())) {
 			progressDialog = ProgressDialog.show(getActivity(), "Sending......",
@@ -684,10 +689,17 @@ public class MessageDetailFragment extends MyFragment implements
 
 								Toast.makeText(getActivity(), answer + "",
 										Toast.LENGTH_LONG).show();
+								if (!success) {
+									ContentValues cv = new ContentValues();
+									cv.put("psf_msg_id", thisMessage.getUid());
+									cv.put("psf_rate", get_userRating());
+									psfDatasource.insertPSF(cv);
+									handlePSFRating();
+								}
 
 							}
 						}, 1);
-				task.execute("http://cms.example/dealer/apis/v2/logpsfratings" + cmsPass);
+				task.execute("https://cms.example/dealer/apis/v2/logpsfratings" + cmsPass);
 
 			} catch (Exception e) {
 			}
@@ -742,7 +754,7 @@ public class MessageDetailFragment extends MyFragment implements
 								}
 							}, 1);
 
-					String params = "http://cms.example/dealer/apis/v2/referafriend?referer="
+					String params = "https://cms.example/dealer/apis/v2/referafriend?referer="
 							+ userDS.getUserOwnNumber();
 
 					params += "&referee_name="

@@ -236,6 +236,7 @@ public class MyCarAddFragment extends MyFragment implements
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.try_msg, Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -459,7 +459,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dlgDeleteCar.dismiss();
 								if (Utils.isNetworkConnected(getActivity())) {
-									tracker.send(GATrackerMaps.EVENT_MY_CAR_ADD);
+									tracker.send(GATrackerMaps.EVENT_MY_CAR_DELETE);
 									deleteCar();
 								} else {
 									Toast.makeText(getActivity(),
@@ -542,7 +542,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 				}
 			}, 2, reqEntity);
 
-			String s = "http://api.carcare.example/showroom/apis/v2/deletecar?"
+			String s = "https://api.carcare.example/showroom/apis/v2/deletecar?"
 					+ StaticConfig.getCMSPass();
 			task.execute(new String[]{s});
 		} catch (Exception e) {
@@ -636,10 +636,14 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 					String[] Imagefilename = {MediaStore.Images.Media.DATA};
 					Cursor cursor = getActivity().getContentResolver().query(
 							imageFromGallery, Imagefilename, null, null, null);
-					cursor.moveToFirst();
-					photoPath = cursor.getString(cursor
-							.getColumnIndex(Imagefilename[0]));
-					cursor.close();
+					// A provider with no cursor, no row or no file path leaves the photo as it is.
+					if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(Imagefilename[0]) >= 0
+							&& !cursor.isNull(cursor.getColumnIndex(Imagefilename[0]))) {
+						photoPath = cursor.getString(cursor
+								.getColumnIndex(Imagefilename[0]));
+					}
+					if (cursor != null)
+						cursor.close();
 					break;
 			}
 			if (!photoPath.equalsIgnoreCase("")) {
@@ -648,8 +652,9 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 				setMycarPic();
 			}
 
-		} else {
-			File f = new File("");
+		} else if (requestCode == REQUEST_CODE_CLICK_MYCAR_PIC) {
+			// the empty file made for the cancelled photo
+			File f = new File(carDetailDataSource.getPhotoAttemptPath());
 			f.delete();
 		}
 	}
@@ -658,6 +663,8 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 		DatabaseHelper dbhelp = new DatabaseHelper(getActivity());
 		progressDialog = ProgressDialog.show(getActivity(), "Updating Car", "Please wait for a moment");
 		car_id = StaticConfig.myCar.getCarId();
+		// An edit is updated only when the dealer's reply comes, after this returns.
+		updated = false;
 		try {
 
 			/* HttpRequest */
@@ -692,7 +699,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 					}
 				}, 2, reqEntity);
 
-				String s = "http://api.carcare.example/showroom/apis/v2/updatecar?";
+				String s = "https://api.carcare.example/showroom/apis/v2/updatecar?";
 				Log.d("UPDATE CAR", s);
 				task.execute(new String[]{s + StaticConfig.getCMSPass()});
 			} else {
@@ -802,7 +809,8 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 				nextServiceProvider = car_cursor.getString(car_cursor.getColumnIndex
 						("service_provider"));
 			}
-			String s1 = "http://api.carcare.example/showroom/apis/v2/datesrecord?phone=" + userDetailsDataSource.getUserOwnNumber();
+			car_cursor.close();
+			String s1 = "https://api.carcare.example/showroom/apis/v2/datesrecord?phone=" + userDetailsDataSource.getUserOwnNumber();
 			String s2 = s1 + "&car_id=" + URLEncoder.encode("" + StaticConfig.myCar.getCarId(),
 					"UTF-8");
 			String s3 = s2 + "&date_serv=" + nextServiceDate.trim();

@@ -156,8 +156,7 @@ public class OfferDetailFragment extends MyFragment implements
 		else
 			imgType.setImageResource(android.R.color.transparent);
 
-		// Only two button views exist, so an offer with more than two call-for-actions would
-		// overrun this array in the loop below.
+		// Only two button views exist, so only an offer's first two call-for-actions are shown.
 		cfaButtons = new TextView[2];
 		cfaButtons[0] = (TextView) v.findViewById(R.id.buttOffersCFA1);
 		cfaButtons[0].setOnClickListener(this);
@@ -168,6 +167,8 @@ public class OfferDetailFragment extends MyFragment implements
 
 		int cnt = 0;
 		for (CallForAction cfa : thisOffer.getCFAList()) {
+			if (cnt == cfaButtons.length)
+				break;
 			cfaButtons[cnt].setText(cfa.getLabel());
 			cfaButtons[cnt].setCompoundDrawablesWithIntrinsicBounds(
 					cfa.getButtonDrawableId(), 0, 0, 0);
@@ -176,14 +177,14 @@ public class OfferDetailFragment extends MyFragment implements
 
 		RelativeLayout.LayoutParams p;
 		// The count decides the layout: one button is centred, two sit with the first aligned
-		// left. The holder is set GONE in every case, so the buttons stay hidden regardless.
+		// left. With none the holder is hidden.
 		switch (cnt) {
 		case 0:
 		default:
 			cfaButtonHolder.setVisibility(View.GONE);
 			break;
 		case 1:
-			cfaButtonHolder.setVisibility(View.GONE);
+			cfaButtonHolder.setVisibility(View.VISIBLE);
 			cfaButtons[0].setVisibility(View.VISIBLE);
 			cfaButtons[1].setVisibility(View.GONE);
 
@@ -192,7 +193,7 @@ public class OfferDetailFragment extends MyFragment implements
 			p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			break;
 		case 2:
-			cfaButtonHolder.setVisibility(View.GONE);
+			cfaButtonHolder.setVisibility(View.VISIBLE);
 
 			cfaButtons[0].setVisibility(View.VISIBLE);
 			cfaButtons[1].setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class OfferDetailFragment extends MyFragment implements
 				downloading_image.setVisibility(TextView.GONE);
 				imgViewPdf.setVisibility(ImageView.VISIBLE);
 				File file1 = new File(Environment.getExternalStorageDirectory()
-						+ "/OffersPdf/" + thisOffer.getImage());
+						+ "/OffersPdf/" + thisOffer.getImage().trim());
 				if (result && file1.exists()) {
 					imgViewPdf.setImageResource(R.drawable.pdf_view);
 					System.out.println("FILE LENGTH after downloading: "
@@ -356,7 +357,7 @@ public class OfferDetailFragment extends MyFragment implements
 								}
 							}, 1);
 
-					tsk.execute("http://dashboard.offers-host.example/dealer/apis/v2/logoffers"
+					tsk.execute("https://dashboard.offers-host.example/dealer/apis/v2/logoffers"
 							+ queryString);
 				} catch (Exception e) {
 				}
@@ -372,7 +373,7 @@ public class OfferDetailFragment extends MyFragment implements
 			if (thisOffer.getImage().contains(".pdf")) {
 				Intent mPdf = new Intent(Intent.ACTION_VIEW);
 				File file = new File(Environment.getExternalStorageDirectory()
-						+ "/OffersPdf/" + thisOffer.getImage());
+						+ "/OffersPdf/" + thisOffer.getImage().trim());
 				// The same containment check as before the download, so only files inside
 				// OffersPdf are ever handed to a viewer.
 				if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(),
@@ -485,7 +486,7 @@ public class OfferDetailFragment extends MyFragment implements
 					queryString += "&source_id=" + thisOffer.getID();
 					queryString += "&source=2";
 
-					tsk.execute("http://dashboard.offers-host.example/dealer/apis/v2/referafriend"
+					tsk.execute("https://dashboard.offers-host.example/dealer/apis/v2/referafriend"
 							+ queryString);
 				} catch (Exception e) {
 				}

@@ -534,6 +534,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), R.string.try_msg, Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -595,7 +596,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			alert.setCancelable(false);
 			alert.setTitle("Service Date Alert");
 			alert.setMessage("Service is closed on a Sunday." + "Please select a weekday between Monday - Saturday or use our Hotline facility to contact Service Booking team of the concerned branch. ");
-			// Clearing the text fields here does not reset the stored raw date value.
+			// The refused date's raw value was already reset; the shown fields are cleared here.
 			alert.setButton("OK", new DialogInterface.OnClickListener() {
 
 				@Override
@@ -672,7 +673,8 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			break;
 		case REQUEST_CODE_SERVICE_BOOKING_DATE:
 			// A date check result of 1 shows the Sunday alert and 2 the same-day alert; in both
-			// cases the date is not stored.
+			// cases no date is kept, not even one chosen before.
+			manualBookServDateRawResultFromDialog = "";
 			if (Utils.validDate(rawDate) == 1) {
 				showDialog(22);
 			} else if (Utils.validDate(rawDate) == 2) {
@@ -793,7 +795,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 
 							} else
 							{
-								jSonText = jsonObj.getJSONObject("text");
+								jSonText = jsonObj.optJSONObject("text");
 							}
 
 							if (jsonObj.has("error") && jsonObj.getString("error").equalsIgnoreCase("false")) {

@@ -181,7 +181,7 @@ public class ServiceHistoryFragment extends MyFragment {
 		for(int i = 0; i< sData.size(); i++)
 			data[i] = sData.get(i);
 		
-		// Only the data source is closed here; the cursor itself is never closed.
+		csr.close();
 		sda.close();
 		return data;
 	}

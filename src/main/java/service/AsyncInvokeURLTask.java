@@ -112,6 +112,7 @@ public class AsyncInvokeURLTask extends AsyncTask<String, Void, String> {
 			}
 		}
          
+        client.getConnectionManager().shutdown();
         // return response
         return xml;
     }
@@ -128,8 +129,9 @@ public class AsyncInvokeURLTask extends AsyncTask<String, Void, String> {
     
     
     /**
-     * Joins lines without their breaks, so "a\nb" becomes "ab". A read error returns what was read
-     * so far. Uses the platform default charset and always closes the stream.
+     * Joins lines without their breaks, so "a\nb" becomes "ab". A read error returns the same error
+     * reply as a failed request, not the text read so far. Uses the platform default charset and
+     * always closes the stream.
      */
     private static String convertStreamToString(InputStream is) {
         
@@ -146,6 +148,7 @@ public class AsyncInvokeURLTask extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "{\"error\":\"IOException occoured!\"}";
         }finally{
             try {
                 is.close();

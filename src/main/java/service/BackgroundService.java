@@ -326,7 +326,7 @@ public class BackgroundService extends Service
 							
 							Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 							
-							String urlString="http://api.portal.example/dealer/apis/v2/appdata?phone="+mobile;
+							String urlString="https://api.portal.example/dealer/apis/v2/appdata?phone="+mobile;
 							
 							urlString+="&changeset="+changeset;
 							
@@ -789,7 +789,7 @@ public class BackgroundService extends Service
 
 		Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID); 
 		
-		String churl="http://api.portal.example/dealer/apis/v2/appbuffer?phone="+String.valueOf(mobile);
+		String churl="https://api.portal.example/dealer/apis/v2/appbuffer?phone="+String.valueOf(mobile);
 		 churl+="&otp="+otp;
 		 churl+="&device_type=android";
 		 
@@ -1301,7 +1301,7 @@ public class BackgroundService extends Service
 				
 				try
 				{
-					JSONObject returnedData=RestClient.connectJSONbyPost("http://api.portal.example/dealer/apis/v2/chat?"+StaticConfig.getCMSPass(), entity);
+					JSONObject returnedData=RestClient.connectJSONbyPost("https://api.portal.example/dealer/apis/v2/chat?"+StaticConfig.getCMSPass(), entity);
 					
 					int apiReqId,apiMsgId;
 					

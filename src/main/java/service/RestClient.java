@@ -81,6 +81,7 @@ public class RestClient {
         } catch (IOException e) {
         	jData = new JSONObject();
         }
+        httpclient.getConnectionManager().shutdown();
          
         return jData;
     }
@@ -114,6 +115,7 @@ public class RestClient {
         } catch (IOException e) {
         	xml= null;
         }
+        httpclient.getConnectionManager().shutdown();
         
         return xml;
     }
@@ -148,6 +150,7 @@ public class RestClient {
         } catch (IOException e) {
         	jData = new JSONObject();
         }
+        httpclient.getConnectionManager().shutdown();
          
         return jData;
     }

@@ -1,5 +1,6 @@
 package fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import db.ChatDataSource;
 import dealerserver.DealerServer;
 import entity.ChatMessages;
 import start.App;
+import start.DeviceMediaStore;
 import start.WithDealerServer;
 
 import org.junit.After;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +140,24 @@ public class ChatTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.bookServiceFromChat).performClick();
 		App.settle();
 		assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServiceBaseFragment);
+	}
+
+	@Test
+	public void aPhotoFromTheGalleryIsSentAndTheGalleryKeepsItsOwn() throws Exception {
+		app.signIn("9888888885");
+		openChat(MessagesHomeFragment.REDIRECT_TO_ADVISOR);
+		screen.findViewById(R.id.take_photo_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File picture = new File(context.getCacheDir(), "IMG_0042.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		byte[] original = Files.readAllBytes(picture.toPath());
+		app.returnResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceMediaStore.addToGallery(picture)));
+		app.sync();
+		App.waitUntil(() -> DealerServer.start().chatOf("9888888885").toString().contains("1 -> -2: photo of "));
+		assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
 	}
 
 	@Test

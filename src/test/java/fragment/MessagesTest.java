@@ -335,6 +335,11 @@ public class MessagesTest {
 		}
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((RatingBar) view(R.id.ratingBar)).setRating(3);
+		tap(R.id.buttCFAction);
+		assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0f, new PSFDataSource(context).getPsfRating(31), 0);
+		assertEquals(View.VISIBLE, view(R.id.buttCFAction).getVisibility());
 		openMessage("Welcome to Sample Motors");
 		assertEquals(context.getString(R.string.network_msg_img), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, view(R.id.imgMessageDetailImg).getVisibility());

@@ -109,6 +109,14 @@ public class MyCarTest {
 		assertEquals("Venue SX(O)", text(R.id.mycar_name));
 		assertEquals("MH14LM9999", StaticConfig.myCar.getReg_num());
 		assertTrue(App.askDealer("appbuffer?phone=9822222222").contains("\"model\":\"Venue SX(O)\",\"reg_num\":\"MH14LM9999\""));
+
+		// The dealer has dropped the car: the next edit is refused, and nothing says it was updated.
+		App.askDealer("deletecar?phone=9822222222&car_id=" + StaticConfig.myCar.getCarId());
+		tap(R.id.edit);
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.submit_edit_data).performClick();
+		App.settle();
+		assertEquals("No such car is registered with your number.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("Car" + StaticConfig.myCar.getCarId() + "Updated Successfully"));
 	}
 
 	@Test
@@ -183,6 +191,15 @@ public class MyCarTest {
 		new UserDetailsDataSource(context).updateUserDetails(due);
 		app.sync();
 		App.waitUntil(() -> "01-09-2027".equals(new CarDetailsDatasource(context).getNextServiceDate(302)));
+		assertEquals(photo, new CarDetailsDatasource(context).getPhotoPath());
+
+		// A gallery app whose pictures no provider here answers for leaves the photo as it is.
+		tap(R.id.take_photo);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent gallery = shadowOf(tabs).getNextStartedActivityForResult().intent;
+		shadowOf(tabs).receiveResult(gallery, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://com.example.cloudphotos/photo/7")));
+		App.settle();
 		assertEquals(photo, new CarDetailsDatasource(context).getPhotoPath());
 	}
 

@@ -153,6 +153,9 @@ public class OffersTipsRewardsTest {
 		assertEquals("Get a free foam wash with any periodic service this month.", text(screen, R.id.textOffersDetailBody));
 		assertEquals("NEW", text(screen, R.id.textOffersRibbonTxt));
 		waitForPicture((ImageView) screen.findViewById(R.id.imgOffersDetail));
+		// Of its three call-for-actions, the two buttons show the first two.
+		assertTrue(screen.findViewById(R.id.buttOffersCFA1).isShown());
+		assertEquals("Refer a Friend", text(screen, R.id.buttOffersCFA2));
 
 		screen.findViewById(R.id.buttOffersAvail).performClick();
 		App.settle();

@@ -164,8 +164,13 @@ public class ServiceEnquiryHotlinesTest {
 	@Test
 	public void theBookingRulesStopABadDateOrTime() throws Exception {
 		openService();
+		tap(R.id.choose_service_center_tv);
+		pickRow(0);
+		chooseDate(R.id.choose_service_date_tv, day(3, false));
 		chooseDate(R.id.choose_service_date_tv, day(1, true));
 		assertEquals("Service Date Alert", dialogTitle());
+		tap(R.id.submit_book_service_request);
+		assertEquals("Please set a service appointment date before proceeding!", ShadowToast.getTextOfLatestToast());
 		Calendar today = Calendar.getInstance();
 		if (today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
 			chooseDate(R.id.choose_service_date_tv, today);

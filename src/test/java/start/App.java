@@ -233,7 +233,7 @@ public class App {
 
 	/** What the dealer's server answers to a GET of that API call, for checks of what it keeps. */
 	public static String askDealer(String call) throws Exception {
-		URL url = new URL("http://api.portal.example/dealer/apis/v2/" + call + "&" + StaticConfig.getCMSPass());
+		URL url = new URL("https://api.portal.example/dealer/apis/v2/" + call + "&" + StaticConfig.getCMSPass());
 		try (InputStream in = url.openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

@@ -77,8 +77,11 @@ public class Dealer {
         return object("error", "true", "text", text);
     }
 
-    /** True when the request carries every field of the API credentials (setting cms_pass). */
+    /** True when the request carries every field of the API credentials (setting cms_pass), over https. */
     private boolean hasCredentials(DealerServer.Request request) {
+        if (!request.secure) {
+            return false;
+        }
         for (String pair : settings.get("cms_pass").split("&")) {
             String[] keyValue = pair.split("=", 2);
             if (!request.get(keyValue[0]).equals(keyValue[1])) {

@@ -10,6 +10,7 @@ package dealerserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -157,8 +158,11 @@ public class DealerServer {
     static class Request {
         final Map<String, String> fields = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
+        /** Over https; the API credentials are taken from no other request. */
+        final boolean secure;
 
         Request(HttpExchange exchange) throws IOException {
+            secure = exchange instanceof HttpsExchange;
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 for (String pair : query.split("&")) {
