@@ -87,9 +87,7 @@ public class CarDetailsDatasource {
                 car.setReg_num(cursor.getString(cursor.getColumnIndex("reg_num")));
                 car.setNext_service_date(cursor.getString(cursor.getColumnIndex("next_service_date")));
                 car.setService_provider(cursor.getString(cursor.getColumnIndex("service_provider")));
-                // This value is passed to setService_provider, the same setter used on the line
-                // above.
-                car.setService_provider(cursor.getString(cursor.getColumnIndex("insurance_expiry")));
+                car.setInsurance_expiry(cursor.getString(cursor.getColumnIndex("insurance_expiry")));
                 car.setInsurance_provider(cursor.getString(cursor.getColumnIndex("insurance_provider")));
                 car.setPuc_expiry(cursor.getString(cursor.getColumnIndex("puc_expiry")));
                 car.setModelName(cursor.getString(cursor.getColumnIndex("model")));
@@ -101,8 +99,9 @@ public class CarDetailsDatasource {
                 System.out.println("MY CAR LIST SZE IS" + StaticConfig.myCarList.size());
             } while (cursor.moveToNext());
         }
-        // The cursor comes from getALLCarDetails, which left the database open, so the helper is
-        // closed here once the rows have been read.
+        // The cursor comes from getALLCarDetails, which left the database open, so the cursor and
+        // the helper are closed here once the rows have been read.
+        cursor.close();
         close();
         // Keeps the stored position when it is still in range. If a delete made the list shorter,
         // it falls back to the first car.
@@ -142,6 +141,7 @@ public class CarDetailsDatasource {
         String[] whereArgs = {oldReg_num};
         Cursor cursor = database.query("cars_list", null, where, whereArgs, null, null, null);
         isMatched = cursor.moveToFirst();
+        cursor.close();
         close();
         return isMatched;
     }
@@ -171,6 +171,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("next_service_date"));
         }
+        cursor.close();
         close();
         return date;
     }
@@ -185,6 +186,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("insurance_expiry"));
         }
+        cursor.close();
         close();
         return date;
     }
@@ -203,6 +205,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             insuranceDocName = cursor.getString(cursor.getColumnIndex("insurance_document_name"));
         }
+        cursor.close();
         close();
         return insuranceDocName;
     }
@@ -217,6 +220,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             pucDocName = cursor.getString(cursor.getColumnIndex("puc_document_name"));
         }
+        cursor.close();
         close();
         return pucDocName;
     }
@@ -231,6 +235,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             photoPath = cursor.getString(cursor.getColumnIndex("car_photo_attempt_path"));
         }
+        cursor.close();
         close();
         return photoPath;
     }
@@ -245,6 +250,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             photoPath = cursor.getString(cursor.getColumnIndex("car_photo_path"));
         }
+        cursor.close();
         close();
         return photoPath;
     }
@@ -259,6 +265,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("puc_expiry"));
         }
+        cursor.close();
         close();
         return date;
     }
@@ -275,6 +282,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             carId = cursor.getInt(cursor.getColumnIndex("car_id"));
         }
+        cursor.close();
         close();
         return carId;
     }
@@ -289,6 +297,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("alarm_service"));
         }
+        cursor.close();
         close();
         return date;
     }
@@ -303,6 +312,7 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("alarm_puc"));
         }
+        cursor.close();
         close();
         return date;
     }
@@ -317,12 +327,13 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("alarm_insurance"));
         }
+        cursor.close();
         close();
         return date;
     }
 
     /**
-     * Returns "" when no row matches. This method does not call close() before returning.
+     * Returns "" when no row matches.
      */
     public String getLastServiceReminderCheck(int carId) {
         String date = "";
@@ -334,6 +345,8 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("service_reminder_check"));
         }
+        cursor.close();
+        close();
         return date;
     }
 
@@ -347,12 +360,13 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("insurance_reminder_check"));
         }
+        cursor.close();
         close();
         return date;
     }
 
     /**
-     * Returns "" when no row matches. This method does not call close() before returning.
+     * Returns "" when no row matches.
      */
     public String getLastPUCReminderCheck(int carId) {
         String date = "";
@@ -364,6 +378,8 @@ public class CarDetailsDatasource {
         if (cursor.moveToFirst()) {
             date = cursor.getString(cursor.getColumnIndex("puc_reminder_check"));
         }
+        cursor.close();
+        close();
         return date;
     }
 

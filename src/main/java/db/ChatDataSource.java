@@ -75,6 +75,7 @@ public class ChatDataSource {
             // not added yet, insert it
             id_added = database.insert("chat_list", "_id", values);
         }
+        cursor.close();
         close();
         return id_added;
     }
@@ -84,6 +85,7 @@ public class ChatDataSource {
         open();
         Cursor cursor = database.query("chat_list", null, null, null, null, null, null);
         messagesArrayList = getMessagesFromCursor(cursor);
+        cursor.close();
         close();
         return messagesArrayList;
     }
@@ -98,6 +100,7 @@ public class ChatDataSource {
         String[] whereArgs = {role + "", role + ""};
         Cursor cursor = database.query("chat_list", null, where, whereArgs, null, null, "_id ASC");
         messageArrayList = getMessagesFromCursor(cursor);
+        cursor.close();
         database.close();
         return messageArrayList;
     }
@@ -124,6 +127,7 @@ public class ChatDataSource {
         if (cursor.moveToFirst()) {
             count = cursor.getInt(cursor.getColumnIndex("cnt"));
         }
+        cursor.close();
         close();
         return count;
     }
@@ -149,6 +153,7 @@ public class ChatDataSource {
         Cursor cursor = database.query("chat_list", new String[]{"*, JULIANDAY('" + getCurrentServerTime() + "') - JULIANDAY(sending_started_at) AS " + "stuck_in_sending"}, where, whereArgs, null, null, null);
         messagesArrayList = getMessagesFromCursor(cursor);
         Log.d(TAG, "Selected count: " + messagesArrayList.size());
+        cursor.close();
         close();
         return messagesArrayList;
     }
@@ -214,6 +219,8 @@ public class ChatDataSource {
         if (cursor.moveToFirst()) {
             server_msg_id = cursor.getInt(cursor.getColumnIndex("largest_msg_id"));
         }
+        cursor.close();
+        close();
         return server_msg_id;
     }
 }

@@ -78,6 +78,7 @@ public class HotlinesDataSource {
                     Ids.add(cursor.getInt(cursor.getColumnIndex("helper_hotline_id")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (SQLException sqlError) {
             System.out.println("SQL Exception"+sqlError);
         }
@@ -167,6 +168,7 @@ public class HotlinesDataSource {
         if (hotlineCursor.moveToFirst()) {
             stored_change_set = hotlineCursor.getInt(hotlineCursor.getColumnIndex("change_set"));
         }
+        hotlineCursor.close();
 
         close();
 
@@ -203,6 +205,7 @@ public class HotlinesDataSource {
         if(hotlinehelperCursor.moveToFirst()){
             readFlag = hotlinehelperCursor.getInt(hotlinehelperCursor.getColumnIndex("log_count"));
         }
+        hotlinehelperCursor.close();
         close();
         return readFlag;
     }

@@ -53,6 +53,7 @@ public class LocationsDataSource {
                 location.add(locationCursor.getString(locationCursor.getColumnIndex("loc_name")));
             } while (locationCursor.moveToNext());
         }
+        locationCursor.close();
         close();
         return location;
     }
@@ -66,6 +67,7 @@ public class LocationsDataSource {
         if (locationChangedSetCursor.moveToFirst()) {
             savedLocChangedSet = locationChangedSetCursor.getInt(locationChangedSetCursor.getColumnIndex("loc_change_set"));
         }
+        locationChangedSetCursor.close();
         close();
         return savedLocChangedSet;
     }
@@ -80,33 +82,37 @@ public class LocationsDataSource {
 
 
     /**
-     * Returns from inside the if, so close() is never called in this method; 0 means no location
-     * had this name or its loc_id was 0.
+     * 0 means no location had this name or its loc_id was 0.
      */
     public int getLocationId(String locationName) {
         open();
         String where ="loc_name"+"=?";
         String[] whereArgs =new String[]{""+locationName};
          Cursor cursor=database.query("locatios_db",null,where,whereArgs,null, null, null);
+        int locId = 0;
         if(cursor.moveToFirst()){
-          return  cursor.getInt(cursor.getColumnIndex("loc_id"));
+          locId = cursor.getInt(cursor.getColumnIndex("loc_id"));
         }
-        else
-            return  0;
+        cursor.close();
+        close();
+        return locId;
 
 
     }
 
     /**
      * True when at least one row still has the default loc_id of 0, for example rows added by the
-     * upgrade to version 36. The database is left open.
+     * upgrade to version 36.
      */
     public boolean getLocationIdsWith0(){
         open();
         String where ="loc_id"+"=?";
         String[] whereArgs = new String[]{"0"};
         Cursor cursor=database.query("locatios_db",null,where,whereArgs,null, null, null);
-        return  cursor.moveToFirst();
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        close();
+        return  found;
 
     }
 }

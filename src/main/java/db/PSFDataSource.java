@@ -41,11 +41,9 @@ public class PSFDataSource {
         String[] whereArgs = new String[]{""+psfMsgId};
         Cursor psfCursor =database.query("psf_table",null,where,whereArgs,null,null,null);
         if (psfCursor.moveToFirst()){
-            // The cursor is read after close(); this works only if the cursor stays usable once
-            // the helper is closed.
-            close();
-           return psfCursor.getFloat(psfCursor.getColumnIndex("psf_rate"));
+            rating = psfCursor.getFloat(psfCursor.getColumnIndex("psf_rate"));
         }
+        psfCursor.close();
         close();
         return rating;
     }

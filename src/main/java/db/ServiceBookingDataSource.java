@@ -67,6 +67,7 @@ public class ServiceBookingDataSource {
         if(c.moveToFirst()){
             cancelledFlag = c.getInt(c.getColumnIndex(ServiceBookingDB.COL_CANCELLED_FLAG));
         }
+        c.close();
         close();
         return cancelledFlag;
     }

@@ -48,6 +48,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             position = c.getInt(c.getColumnIndex(UserDB.COL_FIELD_LAST_VISITED_CAR_POSITION));
         }
+        c.close();
         close();
 
         return position;
@@ -62,6 +63,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             number = c.getLong(c.getColumnIndex(UserDB.COL_FIELD_OWN_NUMBER));
         }
+        c.close();
         close();
 
         return number;
@@ -76,6 +78,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             lastCheck = c.getString(c.getColumnIndex(UserDB.COL_FIELD_LAST_API_CHECK));
         }
+        c.close();
         close();
 
         return lastCheck;
@@ -90,6 +93,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             lastCheck = c.getString(c.getColumnIndex(UserDB.COL_FIELD_EMERGENCY_CONTACT_NAME));
         }
+        c.close();
         close();
 
         return lastCheck;
@@ -104,6 +108,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             number = c.getLong(c.getColumnIndex(UserDB.COL_FIELD_EMERGENCY_CONTACT_NUMBER));
         }
+        c.close();
         close();
 
         return number;
@@ -118,6 +123,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             error = c.getString(c.getColumnIndex(UserDB.COL_FIELD_ERROR));
         }
+        c.close();
         close();
 
         return error;
@@ -132,6 +138,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             jsonText = c.getString(c.getColumnIndex(UserDB.COL_FIELD_JSON_TEXT));
         }
+        c.close();
         close();
 
         return jsonText;
@@ -147,6 +154,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             version = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_LATEST_VERSION));
         }
+        c.close();
         close();
 
         return version;
@@ -161,6 +169,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             rewards = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_REWARD_POINTS_TOTAL));
         }
+        c.close();
         close();
 
         return rewards;
@@ -175,6 +184,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             last = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_UPDATE_REMINDED_FOR));
         }
+        c.close();
         close();
 
         return last;
@@ -189,6 +199,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             msgId = c.getInt(c.getColumnIndex(UserDB.COL_FIELD_LAST_REMINDER_MESSAGE_ID));
         }
+        c.close();
         close();
 
         return msgId;
@@ -203,6 +214,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             hr = c.getInt(c.getColumnIndex(UserDB.COL_FIELD_RANDOM_HOUR));
         }
+        c.close();
         close();
 
         return hr;
@@ -217,6 +229,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             code = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_REFERRAL_CODE));
         }
+        c.close();
         close();
 
         return code;
@@ -231,6 +244,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             ceoChatCityName = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_CEO_CHAT_CITY_NAME));
         }
+        c.close();
         close();
 
         return ceoChatCityName;
@@ -245,6 +259,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             advisorChatCityName = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_ADVISOR_CHAT_CITY_NAME));
         }
+        c.close();
         close();
 
         return advisorChatCityName;
@@ -260,6 +275,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             otp = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_OTP));
         }
+        c.close();
         close();
 
         return otp;
@@ -276,6 +292,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             reg = c.getString(c.getColumnIndex(UserDB.COL_FIELD_OWN_REG_NUMBER));
         }
+        c.close();
         close();
 
         return reg;
@@ -313,6 +330,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             StaticConfig.LOGGED_PHONE_NUMBER = c.getLong(c.getColumnIndex(UserDB.COL_FIELD_OWN_NUMBER));
         }
+        c.close();
         close();
     }
 
@@ -340,6 +358,7 @@ public class UserDetailsDataSource {
             StaticConfig.LOGGED_PHONE_NUMBER = c.getLong(c.getColumnIndex(UserDB.COL_FIELD_OWN_NUMBER));
             phoneNum = true;
         }
+        c.close();
         close();
 
         return phoneNum;
@@ -363,6 +382,7 @@ public class UserDetailsDataSource {
             }
         }
 
+        c.close();
         close();
 
         return emergencyContactExists;
@@ -387,8 +407,8 @@ public class UserDetailsDataSource {
     }
 
     /**
-     * Returns null instead of an empty cursor. A non-null result is already on its first row and
-     * keeps the database open, so the caller must close both.
+     * Returns null instead of an empty cursor, with the database closed. A non-null result is
+     * already on its first row and keeps the database open, so the caller must close both.
      */
     public Cursor getUserDetails() {
         open();
@@ -398,6 +418,8 @@ public class UserDetailsDataSource {
         Cursor c = database.query(UserDB.TABLE_USER_DETAILS, null, selection, args, null, null, null);
 
         if(!c.moveToFirst()){//the cursor is empty
+            c.close();
+            close();
             return null;
         }
 
@@ -437,6 +459,7 @@ public class UserDetailsDataSource {
         if(c.moveToFirst()){
             changeSet = c.getInt(c.getColumnIndex(UserDB.COL_CAR_CHANGE_SET));
         }
+        c.close();
         close();
 
         return changeSet;

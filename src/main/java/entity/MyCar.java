@@ -72,6 +72,10 @@ public class MyCar {
         return text(insurance_expiry);
     }
 
+    public void setInsurance_expiry(String insurance_expiry) {
+        this.insurance_expiry = insurance_expiry;
+    }
+
     public String getService_provider() {
         return text(service_provider);
     }

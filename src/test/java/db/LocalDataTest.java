@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import start.WithDealerServer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 
@@ -87,5 +88,32 @@ public class LocalDataTest {
 		assertEquals(41, chats.getLargestServerMsgId());
 		chats.markAllReadForRole(-1);
 		assertEquals(0, chats.getUnreadCountForRole(-1));
+	}
+
+	@Test
+	public void aLoadedCarKeepsItsServiceProviderAndInsuranceExpiry() {
+		ContentValues car = new ContentValues();
+		car.put("car_id", 7);
+		car.put("service_provider", "City Motors");
+		car.put("insurance_expiry", "15-08-2026");
+		CarDetailsDatasource cars = new CarDetailsDatasource(context);
+		cars.insertCarDetails(car);
+		StaticConfig.position = 0;
+		assertEquals(1, cars.getCarList());
+		assertEquals("City Motors", StaticConfig.myCar.getService_provider());
+		assertEquals("15-08-2026", StaticConfig.myCar.getInsurance_expiry());
+	}
+
+	@Test
+	public void readsCloseTheirCursorsAndTheDatabase() {
+		ChatDataSource chats = new ChatDataSource(context);
+		ContentValues reply = new ContentValues();
+		reply.put("server_msg_id", 41);
+		ShadowCloseGuard.reset();
+		chats.insertServerMessages(reply);
+		chats.selectForSending();
+		chats.getLargestServerMsgId();
+		new UserDetailsDataSource(context).getReferralCode();
+		assertEquals("[]", ShadowCloseGuard.getErrors().toString());
 	}
 }
