@@ -2,6 +2,7 @@ package fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -221,6 +222,9 @@ public class EnquiryFragment extends MyHotlineMultiSelectFragment implements
 					// string never appears in it.
 					Log.d("", "Enquiry :- query url ------- " + query_url);
 					query_url = query_url + "&" + StaticConfig.getCMSPass();
+					// The reply may come after the user has left the screen, so it is toasted on
+					// the application's context.
+					final Context appContext = getActivity().getApplicationContext();
 					new AsyncInvokeURLTask(
 							new AsyncInvokeURLTask.OnPostExecuteListener() {
 
@@ -228,22 +232,24 @@ public class EnquiryFragment extends MyHotlineMultiSelectFragment implements
 								public void onPostExecute(String output) {
 									JSONObject obj;
 									// The dialog is dismissed before parsing, so a malformed reply
-									// still clears it. A reply without "text" shows the generic
-									// retry message.
+									// still clears it. A malformed reply or one without "text" shows
+									// the generic retry message.
 									progressDialog.dismiss();
 									try {
 										obj = new JSONObject(output);
 
 										if (obj.has("text"))
-											Toast.makeText(getActivity(),
+											Toast.makeText(appContext,
 													obj.getString("text"),
 													Toast.LENGTH_LONG).show();
 										else
-											Toast.makeText(getActivity(),
+											Toast.makeText(appContext,
 													R.string.try_msg,
 													Toast.LENGTH_LONG).show();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(appContext, R.string.try_msg,
+												Toast.LENGTH_LONG).show();
 									}
 
 								}

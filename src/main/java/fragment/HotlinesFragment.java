@@ -140,9 +140,7 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 			i++;
 		}
 
-		// i counts every slot in _hotlineButtonIds, so with nine ids it is never 0 here and this
-		// toast does not show.
-		if (i == 0) {
+		if (StaticConfig.getHotlinesCount() == 0) {
 			Toast.makeText(getActivity(), "Sorry! No hotlines for this dealer",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -265,8 +263,7 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 							int thisChangeSet = 0;
 							JSONObject jObject = new JSONObject(result);
                             // getJSONObject throws when "text" is missing. The JSONException is
-                            // caught below and the view is then never built, so the progress
-                            // dialog stays up.
+                            // caught below, and the view is then built from the stored tables.
                             JSONObject textObj = jObject.getJSONObject("text");
                             if(jObject.has("error") && jObject.getString("error").equalsIgnoreCase("false")) {
                                 thisChangeSet = Integer.parseInt(textObj.optString("change_set"));
@@ -382,17 +379,6 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 								}
 							}
 
-							update9Hotlines(cxt);
-							// The view is set up only if this fetch was started with the
-							// fragment's own context, which is the case for the call in
-							// onCreateView.
-							if (cxt == context) {
-								setView();
-								progressDialog.dismiss();
-							}
-
-							updateOtherHotlines(cxt);
-
 							// Set only after the JSON was parsed without error. A null result or a
 							// parse failure leaves it unchanged.
 							StaticConfig.HOTLINE_FETCHED = true;
@@ -402,6 +388,19 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 						}
 
 					}
+
+					// Built from the stored tables whatever the reply, so a failed fetch still
+					// shows the stored hotlines and closes the progress dialog.
+					update9Hotlines(cxt);
+					// The view is set up only if this fetch was started with the
+					// fragment's own context, which is the case for the call in
+					// onCreateView.
+					if (cxt == context) {
+						setView();
+						progressDialog.dismiss();
+					}
+
+					updateOtherHotlines(cxt);
 				}
 
 			}, 1).execute(url);

@@ -117,14 +117,14 @@ public class LoginMobileFragment extends LoginBaseFragment implements View.OnCli
                                             // Any "success" key moves on to the password step
                                             // whatever its value. Otherwise the "error" text is
                                             // shown, and a missing key or null result ends in the
-                                            // silent catch.
+                                            // catch, which asks the user to try again.
                                             if (jObject.has("success")) {
                                                 loginListener.onFragmentReplace(new LoginPasswordFragment(), true);
                                             } else {
                                                 Toast.makeText(getActivity(), jObject.getString("error"), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (JSONException e) {
-
+                                            Toast.makeText(getActivity(), R.string.try_msg, Toast.LENGTH_LONG).show();
                                         }
 
                                         progressDialog.dismiss();

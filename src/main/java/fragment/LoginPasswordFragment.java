@@ -209,7 +209,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
 
                       }
                     } catch (JSONException e) {
-                      // unparseable response is ignored
+                      Toast.makeText(getActivity(), R.string.try_msg, Toast.LENGTH_LONG).show();
                     }
                   }
                 }, 1);
@@ -234,6 +234,13 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
   }
 
   @Override
+  public void onDestroy() {
+    // The pending close of the waiting dialog goes with the screen.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
+  @Override
   public void onResume() {
     super.onResume();
     if (!StaticConfig.FIELD_LOGIN_OTP.equals("")){
@@ -249,6 +256,8 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
     if(!passText.getText().toString().equalsIgnoreCase("")){
       resendText.setVisibility(View.GONE);
     }
-    progressDialogWaitForOTP.dismiss();
+    // The dialog is there only when the resend was tapped.
+    if (progressDialogWaitForOTP != null)
+      progressDialogWaitForOTP.dismiss();
   }
 }

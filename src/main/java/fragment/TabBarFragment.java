@@ -29,10 +29,10 @@ public class TabBarFragment extends Fragment implements View.OnClickListener {
 	int						_activeTab;
 	int tabCount=StaticConfig.getTabCount();
 	/**
-	 * Static, so all instances share these lists; each onCreateView replaces the view list.
+	 * The ids are static, so all instances share them; each instance keeps its own views.
 	 */
 	private static List<Integer> _tabIds = new ArrayList<Integer>();
-	private static List<LinearLayout> _tabViews = new ArrayList<LinearLayout>();
+	private List<LinearLayout> _tabViews = new ArrayList<LinearLayout>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -19,9 +19,11 @@ public class ViewImageFragment extends MyFragment {
 
 	String bitmap = "";
 	/**
-	 * Android recreates fragments through a no-argument constructor, which this class lacks, so
-	 * restoring after process death fails.
+	 * Android recreates fragments through this public no-argument constructor.
 	 */
+	public ViewImageFragment(){
+	}
+
 	public ViewImageFragment(String bm){
 		bitmap = bm;
 	}

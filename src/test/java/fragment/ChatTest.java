@@ -126,6 +126,8 @@ public class ChatTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.chat_message_image).performClick();
 		App.settle();
 		assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ViewImageFragment);
+		// Android makes it anew from its class name when it restores the screen.
+		android.support.v4.app.Fragment.instantiate(screen, ViewImageFragment.class.getName());
 		screen.onBackPressed();
 		App.settle();
 

@@ -94,6 +94,8 @@ public class LoginTest {
 		assertEquals("Please enter a valid 10-digit mobile number!", ShadowToast.getTextOfLatestToast());
 		enter("9000000001");
 		String first = passwordSentTo("9000000001");
+		// The password read from an SMS before any resend.
+		LoginPasswordFragment.otpBroadcasted();
 		// The resend link asks the server for a new password.
 		app.current.findViewById(R.id.resend_otp).performClick();
 		App.settle();

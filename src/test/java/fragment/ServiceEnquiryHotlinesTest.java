@@ -222,7 +222,11 @@ public class ServiceEnquiryHotlinesTest {
 		tap(R.id.enquiry_location_tv);
 		pickRow(1);
 		((EditText) screen.findViewById(R.id.enquiry_edit_message)).setText("Is the renewal due this year?");
-		tap(R.id.enquiry_send_message_btn);
+		screen.findViewById(R.id.enquiry_send_message_btn).performClick();
+		// The user leaves before the reply comes; it is still shown.
+		screen.onBackPressed();
+		app.follow();
+		App.settle();
 		assertEquals("Thank you! Your Insurance enquiry has been received. Our team will call you on "
 				+ PHONE + " shortly.", ShadowToast.getTextOfLatestToast());
 		List<Map<String, String>> enquiries = DealerServer.start().received("enquiry");
@@ -251,5 +255,18 @@ public class ServiceEnquiryHotlinesTest {
 		tap(R.id.hotline_1);
 		assertEquals("tel:02240001001", shadowOf(screen).getNextStartedActivity().getDataString());
 		assertEquals(1, new HotlinesDataSource(context).getStoredflag("New Car"));
+	}
+
+	@Test
+	public void aRefusedHotlineFetchShowsTheStoredHotlines() throws Exception {
+		// The dealer refuses the request: its error reply carries no hotlines.
+		System.setProperty("dealer.cms.pass", "cms_user=dealerapp&cms_key=wrong");
+		try {
+			open("hotlines");
+		} finally {
+			System.clearProperty("dealer.cms.pass");
+		}
+		assertTrue(!dialog().isShowing());
+		assertEquals("New Car", ((TextView) screen.findViewById(R.id.hotline_1).findViewById(R.id.hotline_label)).getText().toString());
 	}
 }
