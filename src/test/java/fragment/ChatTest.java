@@ -74,6 +74,19 @@ public class ChatTest {
 		return new ChatDataSource(context).selectForRole(role);
 	}
 
+	/** Taps the photo button and picks the camera (row 0) or the gallery (row 1); gives the intent started. */
+	private Intent choosePhotoFrom(int row) {
+		screen.findViewById(R.id.take_photo_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	private static void writePhoto(String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
 	private int shownRows() {
 		return ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount();
 	}
@@ -115,12 +128,8 @@ public class ChatTest {
 	public void theAdvisorGetsAPhotoAndItsReplyLeadsToBooking() throws Exception {
 		app.signIn("9888888883");
 		openChat(MessagesHomeFragment.REDIRECT_TO_ADVISOR);
-		screen.findViewById(R.id.take_photo_button).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		try (FileOutputStream out = new FileOutputStream(StaticConfig.FIELD_QUOTE_PHOTO_ATTEMPT_PATH)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Intent camera = choosePhotoFrom(0);
+		writePhoto(StaticConfig.FIELD_QUOTE_PHOTO_ATTEMPT_PATH);
 		app.returnResult(camera, Activity.RESULT_OK, null);
 		app.sync();
 		App.waitUntil(() -> DealerServer.start().chatOf("9888888883").toString().contains("1 -> -2: photo of "));
@@ -148,13 +157,9 @@ public class ChatTest {
 	public void aPhotoFromTheGalleryIsSentAndTheGalleryKeepsItsOwn() throws Exception {
 		app.signIn("9888888885");
 		openChat(MessagesHomeFragment.REDIRECT_TO_ADVISOR);
-		screen.findViewById(R.id.take_photo_button).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent pick = choosePhotoFrom(1);
 		File picture = new File(context.getCacheDir(), "IMG_0042.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writePhoto(picture.getPath());
 		byte[] original = Files.readAllBytes(picture.toPath());
 		app.returnResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceMediaStore.addToGallery(picture)));
 		app.sync();
