@@ -1,4 +1,4 @@
-package org.apache.james.mime4j_.util;
+package org.apache.james.mime4j.util;
 
 final class EmptyByteSequence implements ByteSequence {
 

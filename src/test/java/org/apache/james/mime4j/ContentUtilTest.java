@@ -1,13 +1,13 @@
-package org.apache.james.mime4j_;
+package org.apache.james.mime4j;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.apache.james.mime4j_.storage.AbstractStorageProvider;
-import org.apache.james.mime4j_.storage.Storage;
-import org.apache.james.mime4j_.storage.StorageOutputStream;
-import org.apache.james.mime4j_.util.ByteSequence;
-import org.apache.james.mime4j_.util.ContentUtil;
+import org.apache.james.mime4j.storage.AbstractStorageProvider;
+import org.apache.james.mime4j.storage.Storage;
+import org.apache.james.mime4j.storage.StorageOutputStream;
+import org.apache.james.mime4j.util.ByteSequence;
+import org.apache.james.mime4j.util.ContentUtil;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -42,16 +42,20 @@ public class ContentUtilTest {
             public StorageOutputStream createStorageOutputStream() {
                 return new StorageOutputStream() {
                     @Override
-                    public void write(int b) {
-                        kept.write(b);
+                    protected void write0(byte[] buffer, int offset, int length) {
+                        kept.write(buffer, offset, length);
                     }
 
                     @Override
-                    public Storage toStorage() {
+                    protected Storage toStorage0() {
                         return new Storage() {
                             @Override
                             public InputStream getInputStream() {
                                 return new ByteArrayInputStream(kept.toByteArray());
+                            }
+
+                            @Override
+                            public void delete() {
                             }
                         };
                     }

@@ -1,9 +1,9 @@
-package org.apache.james.mime4j_.storage;
+package org.apache.james.mime4j.storage;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.james.mime4j_.codec.CodecUtil;
+import org.apache.james.mime4j.codec.CodecUtil;
 
 public abstract class AbstractStorageProvider implements StorageProvider {
 
