@@ -172,12 +172,12 @@ public class BackgroundService extends Service
 		
 		Log.d(TAG,"onStartCommand called!");
 		
-		boolean irtt=false;
+		boolean hasNewDelay=false;
 		
 		if(intent!=null)
 		{
 			DELAY=intent.getIntExtra(INTENT_EXTRA_NEW_DELAY_KEY, DELAY_DEFAULT);
-			irtt=intent.hasExtra(INTENT_EXTRA_NEW_DELAY_KEY);
+			hasNewDelay=intent.hasExtra(INTENT_EXTRA_NEW_DELAY_KEY);
 		}
 		
 		if(!runFlag)
@@ -188,7 +188,7 @@ public class BackgroundService extends Service
 		}
 		else
 		{
-			if(irtt && threadIsSleeping)
+			if(hasNewDelay && threadIsSleeping)
 			{
 				internalInterrupt=true;
 				udtr.interrupt();
@@ -248,9 +248,9 @@ public class BackgroundService extends Service
 						
 						JSONObject jObject;
 
-						Calendar kitne=Calendar.getInstance();
+						Calendar now=Calendar.getInstance();
 						
-						String today=(kitne.get(Calendar.DATE)>9? kitne.get(Calendar.DATE) : "0"+kitne.get(Calendar.DATE))+"-"+(kitne.get(Calendar.MONTH)+1>9?(kitne.get(Calendar.MONTH)+1):"0"+(kitne.get(Calendar.MONTH)+1))+"-"+kitne.get(Calendar.YEAR);
+						String today=(now.get(Calendar.DATE)>9? now.get(Calendar.DATE) : "0"+now.get(Calendar.DATE))+"-"+(now.get(Calendar.MONTH)+1>9?(now.get(Calendar.MONTH)+1):"0"+(now.get(Calendar.MONTH)+1))+"-"+now.get(Calendar.YEAR);
 						
 						Date today_date=sdf.parse(today);
 						
@@ -260,10 +260,10 @@ public class BackgroundService extends Service
 						
 						int rand=userDetailsDataSource.getRandomHr();
 						
-						int hrnow=kitne.get(Calendar.HOUR_OF_DAY);
+						int hrnow=now.get(Calendar.HOUR_OF_DAY);
 						
 						if(StaticConfig.myCar.getCarId()>0 && hrnow>9 && hrnow<19 && !firstReceive)
-							reminderCheck(kitne,today_date,today);
+							reminderCheck(now,today_date,today);
 						
 						if(Utils.isNetworkConnected(ctxt))
 						{
@@ -584,7 +584,7 @@ public class BackgroundService extends Service
 											
 											Intent i= new Intent(ctxt,MainActivity.class);
 											
-											String str="";
+											String notificationTag="";
 											
 											if(cntr[0]>0)
 											{
@@ -592,9 +592,9 @@ public class BackgroundService extends Service
 												
 												nmBuilder.setSmallIcon(R.drawable.service_quote);
 												
-												str="NewChatByAdvisor";
+												notificationTag="NewChatByAdvisor";
 												
-												nmBuilder.setContentTitle(str)
+												nmBuilder.setContentTitle(notificationTag)
 			        		 					 .setContentText("New live quote response from Sample Motors Service Advisor!");
 											}
 											else if(cntr[1]>0)
@@ -603,9 +603,9 @@ public class BackgroundService extends Service
 												
 												nmBuilder.setSmallIcon(R.drawable.you);
 												
-												str="NewChatByCEO";
+												notificationTag="NewChatByCEO";
 												
-												nmBuilder.setContentTitle(str)
+												nmBuilder.setContentTitle(notificationTag)
 			        		 					 .setContentText("Sample Motors CEO has replied to your feedback!");
 											}
 											
@@ -616,7 +616,7 @@ public class BackgroundService extends Service
 											nm.sound=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 											nm.flags=Notification.FLAG_AUTO_CANCEL;
 											nm.vibrate=new long[] {0, 300, 150, 300, 750, 300, 150, 300};
-											notifyManager.notify(str, 1,nm);
+											notifyManager.notify(notificationTag, 1,nm);
 										}
 									}
 								}
@@ -804,7 +804,7 @@ public class BackgroundService extends Service
 	
 	private void parseTheCarJson(JSONObject jObj)
 	{
-		JSONObject userDetails1=null;
+		JSONObject replyText=null;
 
 		int changeset_new = 0;
 
@@ -828,7 +828,7 @@ public class BackgroundService extends Service
 
 				if(jObj.has("error") && jObj.getString("error").equalsIgnoreCase("false"))
 				{
-					userDetails1 = jObj.getJSONObject("text");
+					replyText = jObj.getJSONObject("text");
 
 
 					if(jObj.has("changeset"))
@@ -842,9 +842,9 @@ public class BackgroundService extends Service
 
 				JSONArray data = null;
 
-				data = userDetails1.getJSONArray("car_details");
+				data = replyText.getJSONArray("car_details");
 
-				JSONObject userDetails = userDetails1.getJSONObject("user_details");
+				JSONObject userDetails = replyText.getJSONObject("user_details");
 
 
 
@@ -975,11 +975,11 @@ public class BackgroundService extends Service
 
 		}
 	}
-	private String checkLatesDates(int i, int car_id, String date)
+	private String checkLatesDates(int dateType, int car_id, String date)
 	{
 		String stored_date="";
 
-		switch (i) {
+		switch (dateType) {
 		case 1:
 			stored_date = carDetailDataSource.getNextServiceDate(car_id);
 			break;
@@ -996,15 +996,15 @@ public class BackgroundService extends Service
 		if(stored_date.equalsIgnoreCase(""))
 			return date;
 		else if(!date.equalsIgnoreCase("")){
-			Date server_date=new Date();
-			Date stored_server_date=new Date();
+			Date stored_day=new Date();
+			Date server_day=new Date();
 			try{
-				server_date=sdf.parse(stored_date);
-				stored_server_date=sdf.parse(date);
+				stored_day=sdf.parse(stored_date);
+				server_day=sdf.parse(date);
 			}catch(ParseException e){
 				e.printStackTrace();
 			}
-			if(stored_server_date.after(server_date))
+			if(server_day.after(stored_day))
 				return date;
 			else
 				return stored_date;
@@ -1042,7 +1042,7 @@ public class BackgroundService extends Service
 
 	}
 
-	private void reminderCheck(Calendar kitne, Date today_date,String today) throws ParseException{
+	private void reminderCheck(Calendar now, Date today_date,String today) throws ParseException{
 
 		int message_new_id=userDetailsDataSource.getReminderMsgId();
 
@@ -1077,9 +1077,9 @@ public class BackgroundService extends Service
 
 				next_date_service.setTime(sdf.parse(date_next));
 
-				long notify_days=next_date_service.getTimeInMillis() - today_date.getTime();
+				long millis_left=next_date_service.getTimeInMillis() - today_date.getTime();
 
-				int days=Math.round(notify_days/(1000f*60*60*24));
+				int days=Math.round(millis_left/(1000f*60*60*24));
 
 				String service_alarm_date=carDetailDataSource.getserviceAlarm(car.getCarId());
 
@@ -1087,9 +1087,9 @@ public class BackgroundService extends Service
 				{
 					message_new_id--;
 
-					String date_round_string=" ";
+					String hotline_number=" ";
 
-					String msg="Your car service for "+car.getModelName()+", "+car.getReg_num()+" "+((notify_days>0)?"is":"was") +" due on "+date_next+".";
+					String msg="Your car service for "+car.getModelName()+", "+car.getReg_num()+" "+((millis_left>0)?"is":"was") +" due on "+date_next+".";
 
 					JSONObject op=new JSONObject();
 					JSONArray jarray=new JSONArray();
@@ -1097,7 +1097,7 @@ public class BackgroundService extends Service
 					getTheHotline(3);	
 					if(!StaticConfig.SERVICE_HOTLINE_SELECTOR.isEmpty())
 					{
-						date_round_string=StaticConfig.SERVICE_HOTLINE_SELECTOR.get(0).getNumber();						
+						hotline_number=StaticConfig.SERVICE_HOTLINE_SELECTOR.get(0).getNumber();						
 					}
 					JSONObject c;
 					try
@@ -1105,10 +1105,10 @@ public class BackgroundService extends Service
 						c=op.put("id", message_new_id)
 								.put("subject", msg)
 								.put("text", "Dear Customer,\n\n"+msg+"\n\nPlease call our Hotline number below to set up an appointment at the earliest.")
-								.put("date", sdf2.format(kitne.getTime()))
+								.put("date", sdf2.format(now.getTime()))
 								.put("read",false)
 								.put("cfa_type", 1)
-								.put("cfa_details", date_round_string);
+								.put("cfa_details", hotline_number);
 						jarray.put(c);
 
 						MessagesData.appendMessages(ctxt, jarray);
@@ -1161,18 +1161,18 @@ public class BackgroundService extends Service
 
 				s_date_insurance.setTime(sdf.parse(insurance_date));
 
-				long notify_days=s_date_insurance.getTimeInMillis()-today_date.getTime();
+				long millis_left=s_date_insurance.getTimeInMillis()-today_date.getTime();
 
-				int days=Math.round(notify_days/(1000f*60*60*24));
+				int days=Math.round(millis_left/(1000f*60*60*24));
 				
-				String insurance_date_2=carDetailDataSource.getInsuranceAlarm(car.getCarId());
+				String insurance_alarm_date=carDetailDataSource.getInsuranceAlarm(car.getCarId());
 
-				if(!insurance_date_2.equalsIgnoreCase(insurance_date) && (days==75 || days==60 || days==45 || days==15 ||days==5) )
+				if(!insurance_alarm_date.equalsIgnoreCase(insurance_date) && (days==75 || days==60 || days==45 || days==15 ||days==5) )
 				{
 					
 					message_new_id--;
 
-					String date_round_string="";
+					String hotline_number="";
 
 					String msg="Your Car Insurance for "+car.getModelName()+", "+car.getReg_num()+((days>=0)?" is about to expire":" has expired")+" on "+insurance_date+".";					
 
@@ -1181,7 +1181,7 @@ public class BackgroundService extends Service
 
 					if(!StaticConfig.INSURANCE_HOTLINE_SELECTOR.isEmpty())
 					{
-						date_round_string=StaticConfig.INSURANCE_HOTLINE_SELECTOR.get(0).getNumber();
+						hotline_number=StaticConfig.INSURANCE_HOTLINE_SELECTOR.get(0).getNumber();
 
 					}
 
@@ -1191,10 +1191,10 @@ public class BackgroundService extends Service
 						c=op.put("id", message_new_id)
 								.put("subject",msg)
 								.put("text", "Dear Customer,\n\n"+msg+"\n\nPlease call our Hotline number below to renew your Insurance at the earliest.")
-								.put("date", sdf2.format(kitne.getTime()))
+								.put("date", sdf2.format(now.getTime()))
 								.put("read",false)
 								.put("cfa_type", 1)
-								.put("cfa_details", date_round_string);
+								.put("cfa_details", hotline_number);
 						jarray.put(c);
 
 						MessagesData.appendMessages(ctxt, jarray);
@@ -1354,9 +1354,9 @@ public class BackgroundService extends Service
 		
 	}
 	
-	public static void setChatRoleObserver(int IS_SUMM)
+	public static void setChatRoleObserver(int roleId)
 	{
-		CHAT_ROLE_OBSERVER=IS_SUMM;
+		CHAT_ROLE_OBSERVER=roleId;
 	}
 	
 	public static void unsetChatRoleObserver()
