@@ -473,7 +473,7 @@ public class BackgroundService extends Service
 									
 									Intent i= new Intent(ctxt,MainActivity.class);
 									
-									i.putExtra("notification_type", 11);
+									i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 11);
 									
 									PendingIntent pi=PendingIntent.getActivity(ctxt, new Random().nextInt(10000), i, PendingIntent.FLAG_CANCEL_CURRENT);
 									
@@ -507,7 +507,7 @@ public class BackgroundService extends Service
 								
 								entire_tips_list.put("tooltips_list", array_tips);
 								
-								if(MyIO.writeStringToFile(ctxt, "tooltips_data.txt", entire_tips_list.toString()) && array_tips.length()>0) //writing back to txt file
+								if(MyIO.writeStringToFile(ctxt, MainActivity.TOOLTIPS_DATA_FILENAME, entire_tips_list.toString()) && array_tips.length()>0) //writing back to txt file
 								{									
 									tvals.put("tooltips_changeset",Integer.parseInt(tooltips.getString("changeset").trim()));
 									
@@ -519,7 +519,7 @@ public class BackgroundService extends Service
 									
 									Intent i= new Intent(ctxt,MainActivity.class);
 									
-									i.putExtra("notification_type", 13);
+									i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 13);
 									
 									PendingIntent pi=PendingIntent.getActivity(ctxt, new Random().nextInt(10000), i, PendingIntent.FLAG_CANCEL_CURRENT);
 									
@@ -588,7 +588,7 @@ public class BackgroundService extends Service
 											
 											if(cntr[0]>0)
 											{
-												i.putExtra("notification_type", 18); //new chat reply from advisor
+												i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 18); //new chat reply from advisor
 												
 												nmBuilder.setSmallIcon(R.drawable.service_quote);
 												
@@ -599,7 +599,7 @@ public class BackgroundService extends Service
 											}
 											else if(cntr[1]>0)
 											{
-												i.putExtra("notification_type", 19); //new chat reply from CEO
+												i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 19); //new chat reply from CEO
 												
 												nmBuilder.setSmallIcon(R.drawable.you);
 												
@@ -644,7 +644,7 @@ public class BackgroundService extends Service
 								
 								entire_offers_list.put("offers_list", array_offers);
 								
-								if(MyIO.writeStringToFile(ctxt, "offers_data.txt", entire_offers_list.toString())) //writing back to txt file
+								if(MyIO.writeStringToFile(ctxt, OffersListFragment.OFFERS_DATA_FILENAME, entire_offers_list.toString())) //writing back to txt file
 								{
 									for(String itr:toBeStored) //delete all previously stored offer images
 									{
@@ -663,7 +663,7 @@ public class BackgroundService extends Service
 										
 										Intent i= new Intent(ctxt,MainActivity.class);
 										
-										i.putExtra("notification_type", 14);
+										i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 14);
 										
 										PendingIntent pi=PendingIntent.getActivity(ctxt, new Random().nextInt(10000), i, PendingIntent.FLAG_CANCEL_CURRENT);
 										
@@ -944,7 +944,7 @@ public class BackgroundService extends Service
 
 			Intent i= new Intent(ctxt,MainActivity.class);
 
-			i.putExtra("notification_type", 12);
+			i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 12);
 
 			PendingIntent pi=PendingIntent.getActivity(ctxt, new Random().nextInt(10000), i, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -1126,7 +1126,7 @@ public class BackgroundService extends Service
 
 						Intent i= new Intent(ctxt,MainActivity.class);
 
-						i.putExtra("notification_type", 15);
+						i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 15);
 
 						PendingIntent pi=PendingIntent.getActivity(ctxt, new Random().nextInt(10000), i, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -1211,7 +1211,7 @@ public class BackgroundService extends Service
 
 						Intent i= new Intent(ctxt,MainActivity.class);
 
-						i.putExtra("notification_type", 16);
+						i.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE, 16);
 
 						PendingIntent pi=PendingIntent.getActivity(ctxt, new Random().nextInt(10000), i, PendingIntent.FLAG_CANCEL_CURRENT);
 
