@@ -490,7 +490,7 @@ public class BackgroundService extends Service
 									notification.vibrate=new long[] {0, 300, 150, 300, 750, 300, 150, 300};
 									notifyManager.notify("NewMessages", 1, notification);
 									
-									tracker.send(GATrackerMaps.getBackgroundNotifyEvent("New Messages", (long)nmsg_cnt)); //put ga tracker data here
+									tracker.send(GATrackerMaps.getBackgroundNotifyEvent("New Messages", nmsg_cnt)); //put ga tracker data here
 								}
 								
 							}
