@@ -316,7 +316,7 @@ public class GATrackerMaps {
      */
     private static Map<String,String> getEvent(String screen, String category, String action, String label, long value) {
         // The long is boxed into a Long for createEvent. Only the background notify event uses
-        // this overload, where it passes the message ID as the value.
+        // this overload, where it passes the count of new messages as the value.
         return MapBuilder.createEvent(category, action, label, value).set("&cd", screen).build();
     }
 
@@ -435,13 +435,13 @@ public class GATrackerMaps {
     /**
      * Gets background event map for EA, for push notification created
      * @param label - Label, usually pass string representation of notification-ID
-     * @param messageID - used for notification created events
+     * @param messageCount - used for notification created events
      * @return EArecord created from label
      */
-    public static Map<String,String> getBackgroundNotifyEvent(String label, long messageID) {
+    public static Map<String,String> getBackgroundNotifyEvent(String label, long messageCount) {
         // No screen name is given, unlike the foreground events, which all carry one. The message
-        // ID goes into the event value, so the numeric ID is tracked alongside the label.
-        return getEvent(null, CATEGORY_BACKGROUND, ACTION_NOTIFY, label, messageID);
+        // count goes into the event value, so the number is tracked alongside the label.
+        return getEvent(null, CATEGORY_BACKGROUND, ACTION_NOTIFY, label, messageCount);
     }
 
     /**
