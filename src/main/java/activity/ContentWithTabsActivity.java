@@ -26,6 +26,7 @@ import config.StaticConfig;
 import db.ChatDataSource;
 
 import fragment.ChatAdvisorFragment;
+import fragment.MessagesHomeFragment;
 import fragment.MyCarAddFragment;
 import fragment.MyFragment;
 import fragment.TabBarFragment;
@@ -228,14 +229,14 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
         String imagePath = "";
         // 782 is the camera result; the photo path comes from the static field filled before the
         // camera was started, not from the result intent.
-        if (requestCode == 782) {
+        if (requestCode == ChatAdvisorFragment.REQUEST_CODE_CLICK_PHOTO) {
             if((!StaticConfig.FIELD_QUOTE_PHOTO_ATTEMPT_PATH.equals("")))
                 imagePath = StaticConfig.FIELD_QUOTE_PHOTO_ATTEMPT_PATH;
 
             if (resultCode == Activity.RESULT_OK) {
                 storeChatImage(imagePath,1);
             }
-        } else if (requestCode == 784) {
+        } else if (requestCode == ChatAdvisorFragment.REQUEST_CODE_GALLERY_PHOTO) {
 
             tracker.send(GATrackerMaps.EVENT_CAR_SET_PIC_FROM_GALLERY);
             // When an Image is picked
@@ -271,7 +272,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
             // After a gallery pick the user is switched to the messages tab with init value 333
             // unless the chat fragment is already showing.
             if(!getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getSimpleName().equalsIgnoreCase(ChatAdvisorFragment.class.getSimpleName())) {
-                FRAGMENT_INIT_EXTRA_VALUE = 333;
+                FRAGMENT_INIT_EXTRA_VALUE = MessagesHomeFragment.REDIRECT_TO_ADVISOR;
                 onTabChangeRequest(StaticConfig.getTabPositionFromName("messages"));
             }
         }
