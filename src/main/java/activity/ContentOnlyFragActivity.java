@@ -28,7 +28,7 @@ public class ContentOnlyFragActivity extends MyFragmentedActivityBase implements
     Toolbar toolbar;
     TextView actionBarTitleView;
     ImageView homeButt;
-    ImageView homeButtMycar;
+    ImageView addCarButt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +53,9 @@ public class ContentOnlyFragActivity extends MyFragmentedActivityBase implements
             }
         });
 
-        homeButtMycar = (ImageView) findViewById(R.id.addCar);
-        homeButtMycar.setVisibility(View.GONE);
-        homeButtMycar.setOnClickListener(new View.OnClickListener() {
+        addCarButt = (ImageView) findViewById(R.id.addCar);
+        addCarButt.setVisibility(View.GONE);
+        addCarButt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -136,10 +136,10 @@ public class ContentOnlyFragActivity extends MyFragmentedActivityBase implements
     @Override
     public void setAddCarButton(boolean value) {
         if(value){
-            homeButtMycar.setVisibility(View.GONE);
+            addCarButt.setVisibility(View.GONE);
             homeButt.setVisibility(View.GONE);
         }else{
-            homeButtMycar.setVisibility(View.GONE);
+            addCarButt.setVisibility(View.GONE);
             homeButt.setVisibility(View.GONE);
         }
     }

@@ -55,7 +55,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
     Toolbar toolbar;
     TextView actionBarTitleView;
     ImageView homeButt;
-    ImageView homeButtMycar;
+    ImageView addCarButt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
                 startActivity(intent);
             }
         });
-        homeButtMycar = (ImageView) findViewById(R.id.addCar);
-        homeButtMycar.setVisibility(View.GONE);
-        homeButtMycar.setOnClickListener(new View.OnClickListener() {
+        addCarButt = (ImageView) findViewById(R.id.addCar);
+        addCarButt.setVisibility(View.GONE);
+        addCarButt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
      */
     private void storeChatImage(String path, int pathSrc) {
         FileOutputStream fout = null;
-        String imageUri = "";
+        String imageName = "";
         String outPath = path;
         Bitmap bitmapTest = BitmapFactory.decodeFile(path);
         if (bitmapTest != null) {
@@ -166,10 +166,10 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
             switch (pathSrc){
                 case 0: //Gallery
                     outPath = new File(ChatAdvisorFragment.getAlbumDir(), "Gallery_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                    imageUri = new File(outPath).getName();
+                    imageName = new File(outPath).getName();
                     break;
                 case 1: //Camera
-                    imageUri = new File(path).getName();
+                    imageName = new File(path).getName();
                     break;
             }
             try {
@@ -214,7 +214,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
             tracker.send(GATrackerMaps.EVENT_LIVE_QUOTE_SEND_SNAP);
 
             ContentValues values = new ContentValues();
-            values.put("message", imageUri);
+            values.put("message", imageName);
             values.put("sender", Integer.valueOf(1));
             values.put("receiver", Integer.valueOf(-2));
             values.put("read_flag", Integer.valueOf(1));
@@ -294,10 +294,10 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
     @Override
     public void setAddCarButton(boolean value) {
         if(value){
-            homeButtMycar.setVisibility(View.GONE);
+            addCarButt.setVisibility(View.GONE);
             homeButt.setVisibility(View.GONE);
         }else{
-            homeButtMycar.setVisibility(View.GONE);
+            addCarButt.setVisibility(View.GONE);
             homeButt.setVisibility(View.GONE);
         }
     }
