@@ -215,10 +215,10 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
 
             ContentValues values = new ContentValues();
             values.put("message", imageName);
-            values.put("sender", Integer.valueOf(1));
-            values.put("receiver", Integer.valueOf(-2));
-            values.put("read_flag", Integer.valueOf(1));
-            values.put("type", Integer.valueOf(1));
+            values.put("sender", 1);
+            values.put("receiver", -2);
+            values.put("read_flag", 1);
+            values.put("type", 1);
 
             new ChatDataSource(ContentWithTabsActivity.this).insert(values);
         }
