@@ -156,8 +156,8 @@ public class MainActivity extends MyFragmentedActivityBase implements MyPickFrom
 	 * The locator option picked: a map search for it.
 	 */
 	@Override
-	public void onSendResult(String liter, int type) {
-		String option = StaticConfig.LOCATOR_OPTIONS.get(Integer.parseInt(liter));
+	public void onSendResult(String result, int type) {
+		String option = StaticConfig.LOCATOR_OPTIONS.get(Integer.parseInt(result));
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(option))));
 		} catch (ActivityNotFoundException e) {

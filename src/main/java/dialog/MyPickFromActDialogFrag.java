@@ -18,7 +18,7 @@ import java.util.Map;
 public class MyPickFromActDialogFrag extends DialogFragment implements
 		DialogInterface.OnClickListener {
 	public interface onSendResultListener {
-		void onSendResult(String liter, int type);
+		void onSendResult(String result, int type);
 	}
 
 	public static final int TYPE_LOCATE_LIST_PICKER = 11;

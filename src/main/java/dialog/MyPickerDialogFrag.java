@@ -28,7 +28,7 @@ public class MyPickerDialogFrag extends DialogFragment implements
 		TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, DialogInterface.OnClickListener {
 
 	public interface onSendResultListener {
-		void onSendResult(String liter, int type);
+		void onSendResult(String result, int requestCode);
 	}
 
 	/**
