@@ -17,6 +17,8 @@ import com.valtevex.modihyundai.R;
 
 import config.StaticConfig;
 
+import fragment.MyCarBaseFragment;
+
 import java.util.Calendar;
 
 /**
@@ -128,9 +130,9 @@ public class MyPickerDialogFrag extends DialogFragment implements
 						});
 			}
 			// request codes of the insurance and PUC expiry fields
-			if(getTargetRequestCode()== 17)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_INSURANCE_SET_DATE)
 				dlg.setTitle("Insurance Expiry Date:");
-			if(getTargetRequestCode()== 23)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_PUC_SET_DATE)
 				dlg.setTitle("PUC Expiry Date:");
 			return dlg;
 
@@ -257,9 +259,9 @@ public class MyPickerDialogFrag extends DialogFragment implements
 							}
 						});
 			}
-			if(getTargetRequestCode()== 17)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_INSURANCE_SET_DATE)
 				dlgDate.setTitle("Insurance Expiry Date:");
-			if(getTargetRequestCode()== 23)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_PUC_SET_DATE)
 				dlgDate.setTitle("PUC Expiry Date:");
 			return dlgDate;
 		default:
