@@ -59,7 +59,7 @@ public class MyPickFromActDialogFrag extends DialogFragment implements
 		case TYPE_LOCATE_LIST_PICKER:
 			builder = new AlertDialog.Builder(getActivity());
 			mList= StaticConfig.getLocatorList();
-			listMap=(HashMap<Integer, String>) StaticConfig.LOCATOR_OPTIONS;
+			listMap=StaticConfig.LOCATOR_OPTIONS;
 			builder.setTitle("Locator Options: ");
 			builder.setItems(mList, this);
 			return builder.create();
