@@ -66,11 +66,11 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 	private boolean checkTime() {
 		
 		try {
-			String selectedDate = "09:00:00";
-			String intDate = "20:00:00";
+			String startTime = "09:00:00";
+			String endTime = "20:00:00";
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-			Date d1 = sdf.parse(selectedDate);
-			Date d2 = sdf.parse(intDate);
+			Date d1 = sdf.parse(startTime);
+			Date d2 = sdf.parse(endTime);
 			Calendar compareStartTime=Calendar.getInstance();
 			compareStartTime.setTime(d1);
 			Calendar compareEndTime=Calendar.getInstance();

@@ -278,12 +278,12 @@ public class MyPickerDialogFrag extends DialogFragment implements
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int year, int monthNow, int dayNow) {
+	public void onDateSet(DatePicker view, int year, int month, int day) {
 		StringBuilder dateTemp = new StringBuilder();
 
 		// Month is 0 based, add 1
-		dateTemp.append(dayNow < 10 ? "0" + dayNow : dayNow).append("-")
-				.append((monthNow + 1) < 10 ? "0" + (monthNow + 1) : (monthNow + 1))
+		dateTemp.append(day < 10 ? "0" + day : day).append("-")
+				.append((month + 1) < 10 ? "0" + (month + 1) : (month + 1))
 				.append("-").append(year);
 
 		sendResultToTarget(dateTemp.toString());
@@ -291,12 +291,12 @@ public class MyPickerDialogFrag extends DialogFragment implements
 
 	@Override
 	public void onTimeSet(TimePicker view, int hour, int minute) {
-		StringBuilder str = new StringBuilder();
+		StringBuilder time = new StringBuilder();
 		// Pads to two digits, e.g. (9, 5) gives "09:05".
-		str.append(hour < 10 ? "0" + hour : hour).append(":")
+		time.append(hour < 10 ? "0" + hour : hour).append(":")
 				.append(minute < 10 ? "0" + minute : minute);
 
-		sendResultToTarget(str.toString());
+		sendResultToTarget(time.toString());
 	}
 
 	private void sendResultToTarget(String result) {
