@@ -26,6 +26,7 @@ import config.StaticConfig;
 import db.ChatDataSource;
 
 import fragment.ChatAdvisorFragment;
+import fragment.MessagesHomeFragment;
 import fragment.MyCarAddFragment;
 import fragment.MyFragment;
 import fragment.TabBarFragment;
@@ -54,7 +55,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
     Toolbar toolbar;
     TextView actionBarTitleView;
     ImageView homeButt;
-    ImageView homeButtMycar;
+    ImageView addCarButt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +85,9 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
                 startActivity(intent);
             }
         });
-        homeButtMycar = (ImageView) findViewById(R.id.addCar);
-        homeButtMycar.setVisibility(View.GONE);
-        homeButtMycar.setOnClickListener(new View.OnClickListener() {
+        addCarButt = (ImageView) findViewById(R.id.addCar);
+        addCarButt.setVisibility(View.GONE);
+        addCarButt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -156,7 +157,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
      */
     private void storeChatImage(String path, int pathSrc) {
         FileOutputStream fout = null;
-        String imageUri = "";
+        String imageName = "";
         String outPath = path;
         Bitmap bitmapTest = BitmapFactory.decodeFile(path);
         if (bitmapTest != null) {
@@ -165,10 +166,10 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
             switch (pathSrc){
                 case 0: //Gallery
                     outPath = new File(ChatAdvisorFragment.getAlbumDir(), "Gallery_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                    imageUri = new File(outPath).getName();
+                    imageName = new File(outPath).getName();
                     break;
                 case 1: //Camera
-                    imageUri = new File(path).getName();
+                    imageName = new File(path).getName();
                     break;
             }
             try {
@@ -213,11 +214,11 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
             tracker.send(GATrackerMaps.EVENT_LIVE_QUOTE_SEND_SNAP);
 
             ContentValues values = new ContentValues();
-            values.put("message", imageUri);
-            values.put("sender", Integer.valueOf(1));
-            values.put("receiver", Integer.valueOf(-2));
-            values.put("read_flag", Integer.valueOf(1));
-            values.put("type", Integer.valueOf(1));
+            values.put("message", imageName);
+            values.put("sender", 1);
+            values.put("receiver", -2);
+            values.put("read_flag", 1);
+            values.put("type", 1);
 
             new ChatDataSource(ContentWithTabsActivity.this).insert(values);
         }
@@ -228,14 +229,14 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
         String imagePath = "";
         // 782 is the camera result; the photo path comes from the static field filled before the
         // camera was started, not from the result intent.
-        if (requestCode == 782) {
+        if (requestCode == ChatAdvisorFragment.REQUEST_CODE_CLICK_PHOTO) {
             if((!StaticConfig.FIELD_QUOTE_PHOTO_ATTEMPT_PATH.equals("")))
                 imagePath = StaticConfig.FIELD_QUOTE_PHOTO_ATTEMPT_PATH;
 
             if (resultCode == Activity.RESULT_OK) {
                 storeChatImage(imagePath,1);
             }
-        } else if (requestCode == 784) {
+        } else if (requestCode == ChatAdvisorFragment.REQUEST_CODE_GALLERY_PHOTO) {
 
             tracker.send(GATrackerMaps.EVENT_CAR_SET_PIC_FROM_GALLERY);
             // When an Image is picked
@@ -271,7 +272,7 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
             // After a gallery pick the user is switched to the messages tab with init value 333
             // unless the chat fragment is already showing.
             if(!getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getSimpleName().equalsIgnoreCase(ChatAdvisorFragment.class.getSimpleName())) {
-                FRAGMENT_INIT_EXTRA_VALUE = 333;
+                FRAGMENT_INIT_EXTRA_VALUE = MessagesHomeFragment.REDIRECT_TO_ADVISOR;
                 onTabChangeRequest(StaticConfig.getTabPositionFromName("messages"));
             }
         }
@@ -293,10 +294,10 @@ public class ContentWithTabsActivity extends MyFragmentedActivityBase implements
     @Override
     public void setAddCarButton(boolean value) {
         if(value){
-            homeButtMycar.setVisibility(View.GONE);
+            addCarButt.setVisibility(View.GONE);
             homeButt.setVisibility(View.GONE);
         }else{
-            homeButtMycar.setVisibility(View.GONE);
+            addCarButt.setVisibility(View.GONE);
             homeButt.setVisibility(View.GONE);
         }
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 public class MyPickFromActDialogFrag extends DialogFragment implements
 		DialogInterface.OnClickListener {
 	public interface onSendResultListener {
-		void onSendResult(String liter, int type);
+		void onSendResult(String result, int type);
 	}
 
 	public static final int TYPE_LOCATE_LIST_PICKER = 11;
@@ -59,7 +59,7 @@ public class MyPickFromActDialogFrag extends DialogFragment implements
 		case TYPE_LOCATE_LIST_PICKER:
 			builder = new AlertDialog.Builder(getActivity());
 			mList= StaticConfig.getLocatorList();
-			listMap=(HashMap<Integer, String>) StaticConfig.LOCATOR_OPTIONS;
+			listMap=StaticConfig.LOCATOR_OPTIONS;
 			builder.setTitle("Locator Options: ");
 			builder.setItems(mList, this);
 			return builder.create();

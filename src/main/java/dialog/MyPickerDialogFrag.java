@@ -17,6 +17,8 @@ import com.valtevex.modihyundai.R;
 
 import config.StaticConfig;
 
+import fragment.MyCarBaseFragment;
+
 import java.util.Calendar;
 
 /**
@@ -28,7 +30,7 @@ public class MyPickerDialogFrag extends DialogFragment implements
 		TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, DialogInterface.OnClickListener {
 
 	public interface onSendResultListener {
-		void onSendResult(String liter, int type);
+		void onSendResult(String result, int requestCode);
 	}
 
 	/**
@@ -128,9 +130,9 @@ public class MyPickerDialogFrag extends DialogFragment implements
 						});
 			}
 			// request codes of the insurance and PUC expiry fields
-			if(getTargetRequestCode()== 17)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_INSURANCE_SET_DATE)
 				dlg.setTitle("Insurance Expiry Date:");
-			if(getTargetRequestCode()== 23)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_PUC_SET_DATE)
 				dlg.setTitle("PUC Expiry Date:");
 			return dlg;
 
@@ -257,9 +259,9 @@ public class MyPickerDialogFrag extends DialogFragment implements
 							}
 						});
 			}
-			if(getTargetRequestCode()== 17)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_INSURANCE_SET_DATE)
 				dlgDate.setTitle("Insurance Expiry Date:");
-			if(getTargetRequestCode()== 23)
+			if(getTargetRequestCode()== MyCarBaseFragment.REQUEST_CODE_PUC_SET_DATE)
 				dlgDate.setTitle("PUC Expiry Date:");
 			return dlgDate;
 		default:
@@ -276,12 +278,12 @@ public class MyPickerDialogFrag extends DialogFragment implements
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int year, int monthNow, int dayNow) {
+	public void onDateSet(DatePicker view, int year, int month, int day) {
 		StringBuilder dateTemp = new StringBuilder();
 
 		// Month is 0 based, add 1
-		dateTemp.append(dayNow < 10 ? "0" + dayNow : dayNow).append("-")
-				.append((monthNow + 1) < 10 ? "0" + (monthNow + 1) : (monthNow + 1))
+		dateTemp.append(day < 10 ? "0" + day : day).append("-")
+				.append((month + 1) < 10 ? "0" + (month + 1) : (month + 1))
 				.append("-").append(year);
 
 		sendResultToTarget(dateTemp.toString());
@@ -289,12 +291,12 @@ public class MyPickerDialogFrag extends DialogFragment implements
 
 	@Override
 	public void onTimeSet(TimePicker view, int hour, int minute) {
-		StringBuilder str = new StringBuilder();
+		StringBuilder time = new StringBuilder();
 		// Pads to two digits, e.g. (9, 5) gives "09:05".
-		str.append(hour < 10 ? "0" + hour : hour).append(":")
+		time.append(hour < 10 ? "0" + hour : hour).append(":")
 				.append(minute < 10 ? "0" + minute : minute);
 
-		sendResultToTarget(str.toString());
+		sendResultToTarget(time.toString());
 	}
 
 	private void sendResultToTarget(String result) {
