@@ -524,7 +524,7 @@ public class MessageDetailFragment extends MyFragment implements
 								e.printStackTrace();
 							}
 						}
-					}, 2, reqEntity);
+					}, AsyncInvokeURLTask.REQUEST_TYPE_POST, reqEntity);
 			task.execute("https://cms.example/dealer/apis/v2/cancelservicebooking?"
 					+ StaticConfig.getCMSPass());
 		} catch (Exception e) {
@@ -698,7 +698,7 @@ public class MessageDetailFragment extends MyFragment implements
 								}
 
 							}
-						}, 1);
+						}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 				task.execute("https://cms.example/dealer/apis/v2/logpsfratings" + cmsPass);
 
 			} catch (Exception e) {
@@ -752,7 +752,7 @@ public class MessageDetailFragment extends MyFragment implements
 									}
 
 								}
-							}, 1);
+							}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 
 					String params = "https://cms.example/dealer/apis/v2/referafriend?referer="
 							+ userDS.getUserOwnNumber();

@@ -240,7 +240,7 @@ public class MyCarAddFragment extends MyFragment implements
                     }
 
                 }
-            },2,params);
+            },AsyncInvokeURLTask.REQUEST_TYPE_POST,params);
 
             String addCarBaseUrl = "https://dashboard.example/dealer/apis/v2/addcar?";
             String myAddCarUrl = addCarBaseUrl + StaticConfig.getCMSPass();

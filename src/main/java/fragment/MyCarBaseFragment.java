@@ -540,7 +540,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
-			}, 2, reqEntity);
+			}, AsyncInvokeURLTask.REQUEST_TYPE_POST, reqEntity);
 
 			String s = "https://api.carcare.example/showroom/apis/v2/deletecar?"
 					+ StaticConfig.getCMSPass();
@@ -697,7 +697,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 							e.printStackTrace();
 						}
 					}
-				}, 2, reqEntity);
+				}, AsyncInvokeURLTask.REQUEST_TYPE_POST, reqEntity);
 
 				String s = "https://api.carcare.example/showroom/apis/v2/updatecar?";
 				Log.d("UPDATE CAR", s);
@@ -795,7 +795,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 					}
 					carDetailDataSource.close();
 				}
-			}, 1);
+			}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 			String insuExpiry = "", pucExpiry = "", insuProvider = "", nextServiceProvider = "",
 					nextServiceDate = "";
 			if (car_cursor.moveToFirst()) {

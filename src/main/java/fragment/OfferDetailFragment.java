@@ -355,7 +355,7 @@ public class OfferDetailFragment extends MyFragment implements
 										e.printStackTrace();
 									}
 								}
-							}, 1);
+							}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 
 					tsk.execute("https://dashboard.offers-host.example/dealer/apis/v2/logoffers"
 							+ queryString);
@@ -473,7 +473,7 @@ public class OfferDetailFragment extends MyFragment implements
 										e.printStackTrace();
 									}
 								}
-							}, 1);
+							}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 					String queryString;
 					UserDetailsDataSource db = new UserDetailsDataSource(
 							getActivity());

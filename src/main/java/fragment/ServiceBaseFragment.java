@@ -538,7 +538,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 							}
 
 						}
-					}, 2, params);
+					}, AsyncInvokeURLTask.REQUEST_TYPE_POST, params);
 
 					urlTask.execute(new String[] { "https://dashboard.dealerapp.example/dealer/apis/v2/bookservicewithcancellation?" + StaticConfig.getCMSPass() });
 					// The form is cleared as soon as the request is queued, before the server
@@ -851,7 +851,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 					}
 
 				}
-			}, 1);
+			}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 			urlTask.execute(new String[] { serviceLocationsUrl });
 		} catch (Exception e) {
 		}
