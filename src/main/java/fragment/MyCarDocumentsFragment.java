@@ -67,7 +67,7 @@ public class MyCarDocumentsFragment extends MyFragment implements View.OnClickLi
 	public void onClick(View v) {
 		if (!MyPickerDialogFrag.isPickerDialogOpen()) {
 			tracker.send(isInsurance ? GATrackerMaps.EVENT_CAR_DOCS_EDIT_DATE_INSURANCE : GATrackerMaps.EVENT_CAR_DOCS_EDIT_DATE_PUC);
-			DialogFragment newFragment = MyPickerDialogFrag.newInstance(7);
+			DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_DATE_PICKER);
 			newFragment.setTargetFragment(this, isInsurance ? MyCarBaseFragment.REQUEST_CODE_INSURANCE_SET_DATE
 					: MyCarBaseFragment.REQUEST_CODE_PUC_SET_DATE);
 			newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");

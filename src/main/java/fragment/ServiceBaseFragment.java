@@ -414,7 +414,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// The picker is not opened while another picker dialog is open; with no stations a
 			// wait message is shown instead.
 			if (!MyPickerDialogFrag.isPickerDialogOpen() && StaticConfig.LOCS_SERVICE_STATIONS != null && StaticConfig.LOCS_SERVICE_STATIONS.length > 0) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(21);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_SERVICE_LIST_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_SERVICE_CENTER_CHOICE);
 				newFragment.show(getActivity().getSupportFragmentManager(), "listPicker");
 			} else if (StaticConfig.LOCS_SERVICE_STATIONS == null || StaticConfig.LOCS_SERVICE_STATIONS.length == 0) {
@@ -423,21 +423,21 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			break;
 		case R.id.choose_service_date_tv:
 			if (!MyPickerDialogFrag.isPickerDialogOpen()) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(7);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_DATE_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_SERVICE_BOOKING_DATE);
 				newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 			}
 			break;
 		case R.id.choose_service_time_tv:
 			if (!MyPickerDialogFrag.isPickerDialogOpen()) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(14);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_TIME_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_SERVICE_BOOKING_TIME);
 				newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
 			}
 			break;
 		case R.id.next_serv_date_input:
 			if (!MyPickerDialogFrag.isPickerDialogOpen()) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(7);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_DATE_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_MANUAL_NEXT_SERV_DATE);
 				newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 			}
