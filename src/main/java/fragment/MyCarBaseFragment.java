@@ -137,11 +137,11 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 
 			case REDIRECT_TO_DOCUMENT_INSURANCE:
 				parentActivity.onFragmentReplaceRequest(
-						MyCarDocumentsFragment.newInstance(234), false);
+						MyCarDocumentsFragment.newInstance(MyCarDocumentsFragment.DOC_INSURANCE), false);
 				break;
 
 			case REDIRECT_TO_DOCUMENT_PUC:
-				parentActivity.onFragmentReplaceRequest(MyCarDocumentsFragment.newInstance(567), true);
+				parentActivity.onFragmentReplaceRequest(MyCarDocumentsFragment.newInstance(MyCarDocumentsFragment.DOC_PUC), true);
 				break;
 		}
 	}
@@ -416,13 +416,13 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 			case R.id.insurance_holder:
 				cleverTap.event.push("Clicked Insurance button- My Car Screen");
 				tracker.send(GATrackerMaps.EVENT_CAR_INSURANCE_VIEW_DOC);
-				parentActivity.onFragmentReplaceRequest(MyCarDocumentsFragment.newInstance(234),
+				parentActivity.onFragmentReplaceRequest(MyCarDocumentsFragment.newInstance(MyCarDocumentsFragment.DOC_INSURANCE),
 						true);
 				break;
 
 			case R.id.puc_holder:
 				tracker.send(GATrackerMaps.EVENT_CAR_PUC_VIEW_DOC);
-				parentActivity.onFragmentReplaceRequest(MyCarDocumentsFragment.newInstance(567),
+				parentActivity.onFragmentReplaceRequest(MyCarDocumentsFragment.newInstance(MyCarDocumentsFragment.DOC_PUC),
 						true);
 				break;
 
