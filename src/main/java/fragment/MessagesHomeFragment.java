@@ -35,13 +35,13 @@ public class MessagesHomeFragment extends MyFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         switch (initExtraInt) {
-            case 555:
+            case REDIRECT_TO_CEO:
                 parentActivity.onFragmentReplaceRequest(new ChatCEOFragment(), true);
                 break;
-            case 777:
+            case REDIRECT_TO_INBOX:
                 parentActivity.onFragmentReplaceRequest(new MessageListFragment(), true);
                 break;
-            case 333:
+            case REDIRECT_TO_ADVISOR:
                 parentActivity.onFragmentReplaceRequest(new ChatAdvisorFragment(), true);
                 break;
         }
