@@ -82,7 +82,7 @@ public class MessageListFragment extends MyFragment {
         );
         BackgroundService.setInboxMessageRoleObserver(true);
         Intent toInbox = new Intent(getActivity(), BackgroundService.class);
-        toInbox.putExtra("new_delay", 10000);
+        toInbox.putExtra("new_delay", BackgroundService.DELAY_EXPRESS);
         getActivity().startService(toInbox);
         parentActivity.onTabBarVisiblityChangeRequest(false);
         refreshMessageListView();

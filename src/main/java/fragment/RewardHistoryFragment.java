@@ -102,7 +102,7 @@ public class RewardHistoryFragment extends MyFragment {
 		BackgroundService.setRewardHistoryRoleObserver(true);
 
 		Intent i = new Intent(getActivity(), BackgroundService.class);
-		i.putExtra("new_delay", 10000);
+		i.putExtra("new_delay", BackgroundService.DELAY_EXPRESS);
 		getActivity().startService(i);
 
 		// Refresh right away so data written while paused shows without waiting for a broadcast.
