@@ -461,7 +461,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 				Toast.makeText(getActivity(), "Please set a service appointment time before proceeding!", Toast.LENGTH_LONG).show();
 				break;
 			} else if (!validTime) {
-				showDialog(33);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_TIME);
 				break;
 			}
 
@@ -584,15 +584,16 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 	}
 
 	/**
-	 * Cases 11 and 44 show nothing; any other value shows no dialog either.
+	 * Cases REQUEST_CODE_MANUAL_NEXT_SERV_DATE and REQUEST_CODE_SERVICE_CENTER_CHOICE show nothing; any
+	 * other value shows no dialog either.
 	 */
-	public void showDialog(int x) {
+	public void showDialog(int dialogId) {
 		AlertDialog alert = new AlertDialog.Builder(context).create();
-		switch (x) {
+		switch (dialogId) {
 
-		case 11:
+		case REQUEST_CODE_MANUAL_NEXT_SERV_DATE:
 			break;
-		case 22:
+		case REQUEST_CODE_SERVICE_BOOKING_DATE:
 			alert.setCancelable(false);
 			alert.setTitle("Service Date Alert");
 			alert.setMessage("Service is closed on a Sunday." + "Please select a weekday between Monday - Saturday or use our Hotline facility to contact Service Booking team of the concerned branch. ");
@@ -609,7 +610,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			alert.show();
 			break;
 
-		case 33:
+		case REQUEST_CODE_SERVICE_BOOKING_TIME:
 			alert = new AlertDialog.Builder(context).create();
 			alert.setCancelable(false);
 			alert.setTitle("Service Time Alert");
@@ -624,9 +625,9 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			});
 			alert.show();
 			break;
-		case 44:
+		case REQUEST_CODE_SERVICE_CENTER_CHOICE:
 			break;
-		case 55:
+		case REQUEST_CODE_SERVICE_BOOKING_AVAILABILITY:
 			alert.setCancelable(false);
 			alert.setTitle("Service Availability Alert");
 			alert.setMessage("Please select a date after 2 days as this slot is not available " + "or use our Hotline facility to contact Service Booking team of the concerned branch. ");
@@ -640,7 +641,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			});
 			alert.show();
 			break;
-		case 66:
+		case REQUEST_CODE_SERVICE_BOOKING_TODAY:
 			alert.setCancelable(false);
 			alert.setTitle("Service Availability Alert");
 			alert.setMessage("If you want to book a service for today, please use our Hotline facility to contact Service Booking team of the concerned branch. ");
@@ -676,9 +677,9 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// cases no date is kept, not even one chosen before.
 			manualBookServDateRawResultFromDialog = "";
 			if (Utils.validDate(rawDate) == 1) {
-				showDialog(22);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_DATE);
 			} else if (Utils.validDate(rawDate) == 2) {
-				showDialog(66);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_TODAY);
 			} else {
 				manualBookServDateRawResultFromDialog = rawDate;
 				selectAppointmentDateTv.setText(MyJSONData.formatDateDialogToDisplay(rawDate));
@@ -689,7 +690,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// user taps OK.
 			selectAppointmentTimeTv.setText(rawDate);
 			if (!validTime) {
-				showDialog(33);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_TIME);
 			}
 			break;
 		// Hotline picker results are handed to the parent class.
