@@ -542,9 +542,9 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 				}
 			}, AsyncInvokeURLTask.REQUEST_TYPE_POST, reqEntity);
 
-			String s = "https://api.carcare.example/showroom/apis/v2/deletecar?"
+			String deleteCarUrl = "https://api.carcare.example/showroom/apis/v2/deletecar?"
 					+ StaticConfig.getCMSPass();
-			task.execute(new String[]{s});
+			task.execute(new String[]{deleteCarUrl});
 		} catch (Exception e) {
 			System.out.println("Exception HIT SERVER: " + e.toString());
 		}
@@ -552,13 +552,13 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 		return updated;
 	}
 
-	protected boolean carUpdateToDB(String[] str, boolean isCreatecar) {
+	protected boolean carUpdateToDB(String[] carData, boolean isCreatecar) {
 		carDetailDataSource = new CarDetailsDatasource(getActivity());
 		ContentValues cv = new ContentValues();
-		cv.put("model", str[2]);
-		cv.put("owner", str[1]);
-		cv.put("reg_num", str[0]);
-		cv.put("data_verified", str[3]);
+		cv.put("model", carData[2]);
+		cv.put("owner", carData[1]);
+		cv.put("reg_num", carData[0]);
+		cv.put("data_verified", carData[3]);
 		int count = 0;
 		long lastid = 0;
 		if ((!isCreatecar) && StaticConfig.myCar.getCarId() > 0) {
@@ -699,9 +699,9 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 					}
 				}, AsyncInvokeURLTask.REQUEST_TYPE_POST, reqEntity);
 
-				String s = "https://api.carcare.example/showroom/apis/v2/updatecar?";
-				Log.d("UPDATE CAR", s);
-				task.execute(new String[]{s + StaticConfig.getCMSPass()});
+				String updateCarBaseUrl = "https://api.carcare.example/showroom/apis/v2/updatecar?";
+				Log.d("UPDATE CAR", updateCarBaseUrl);
+				task.execute(new String[]{updateCarBaseUrl + StaticConfig.getCMSPass()});
 			} else {
 				progressDialog.dismiss();
 				updated = new MyCarAddFragment().addNewCar(vals, false, getActivity(), parentActivity);
@@ -810,15 +810,15 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 						("service_provider"));
 			}
 			car_cursor.close();
-			String s1 = "https://api.carcare.example/showroom/apis/v2/datesrecord?phone=" + userDetailsDataSource.getUserOwnNumber();
-			String s2 = s1 + "&car_id=" + URLEncoder.encode("" + StaticConfig.myCar.getCarId(),
+			String datesUrl = "https://api.carcare.example/showroom/apis/v2/datesrecord?phone=" + userDetailsDataSource.getUserOwnNumber();
+			datesUrl += "&car_id=" + URLEncoder.encode("" + StaticConfig.myCar.getCarId(),
 					"UTF-8");
-			String s3 = s2 + "&date_serv=" + nextServiceDate.trim();
-			String s4 = s3 + "&date_insu=" + insuExpiry.trim();
-			String s5 = s4 + "&date_puc=" + pucExpiry.trim();
-			String s6 = s5 + "&insurance_provider=" + URLEncoder.encode(insuProvider, "UTF-8");
-			String s7 = s6 + "&service_provider=" + URLEncoder.encode(nextServiceProvider, "UTF-8");
-			task.execute(new String[]{s7 + "&" + StaticConfig.getCMSPass()});
+			datesUrl += "&date_serv=" + nextServiceDate.trim();
+			datesUrl += "&date_insu=" + insuExpiry.trim();
+			datesUrl += "&date_puc=" + pucExpiry.trim();
+			datesUrl += "&insurance_provider=" + URLEncoder.encode(insuProvider, "UTF-8");
+			datesUrl += "&service_provider=" + URLEncoder.encode(nextServiceProvider, "UTF-8");
+			task.execute(new String[]{datesUrl + "&" + StaticConfig.getCMSPass()});
 		} catch (Exception e) {
 		}
 	}
