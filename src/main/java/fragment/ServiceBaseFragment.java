@@ -180,11 +180,11 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// spinner entries are "model name, registration number"
-				String str = parent.getItemAtPosition(position).toString();
+				String selectedItem = parent.getItemAtPosition(position).toString();
 				// Each spinner entry is split on the first comma; the first token is the model
 				// name and the next is the registration number, matched case-insensitively against
 				// every car in the list.
-				StringTokenizer tokensnext = new StringTokenizer(str, ",");
+				StringTokenizer tokensnext = new StringTokenizer(selectedItem, ",");
 				String modelName = tokensnext.nextToken();
 				String licensePlate = tokensnext.nextToken().trim();
 				for (int i = 0; i < StaticConfig.myCarList.size(); i++) {
@@ -366,15 +366,15 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// direction it is running.
 			alreadyServicedOpen = !alreadyServicedOpen;
 
-			Animation a = null;
+			Animation panelAnimation = null;
 			if (alreadyServicedOpen == true) {
 				tracker.send(GATrackerMaps.EVENT_SERVICE_ALREADY_SERVICED);
-				a = AnimationUtils.loadAnimation(getActivity(), R.anim.open);
+				panelAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.open);
 			} else {
-				a = AnimationUtils.loadAnimation(getActivity(), R.anim.close);
+				panelAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.close);
 			}
-			a.setAnimationListener(animListener);
-			alreadyExpanded.startAnimation(a);
+			panelAnimation.setAnimationListener(animListener);
+			alreadyExpanded.startAnimation(panelAnimation);
 
 			break;
 		case R.id.submit_manual_next_date:

@@ -142,9 +142,9 @@ public class ServiceHistoryFragment extends MyFragment {
 	    if (historyData.length > 0) {
 			historyListView.setVisibility(View.VISIBLE);
 			tvListEmptyNote.setVisibility(View.GONE);
-			ServiceHistoryListAdapter ticketLA = new ServiceHistoryListAdapter(getActivity(), R.layout.row_service_history_list,
+			ServiceHistoryListAdapter historyLA = new ServiceHistoryListAdapter(getActivity(), R.layout.row_service_history_list,
 					historyData);
-			historyListView.setAdapter(ticketLA);
+			historyListView.setAdapter(historyLA);
 			String extraTxt = "Serviced " + historyData.length + " times";
 			tvExtra.setText(extraTxt);
 		}
