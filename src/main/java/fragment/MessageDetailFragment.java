@@ -263,7 +263,7 @@ public class MessageDetailFragment extends MyFragment implements
 		this.url = "http://cms.example/images/dataimages/messages/"
 				+ filename;
 		new Downloader(new UICallback() {
-			public void OnUICallback(Boolean bool) {
+			public void OnUICallback(Boolean result) {
 
 				File file;
 				file = new File(Environment.getExternalStorageDirectory()
@@ -271,7 +271,7 @@ public class MessageDetailFragment extends MyFragment implements
 				progressBar.setVisibility(View.GONE);
 				downloading_image.setVisibility(View.GONE);
 				pdfMsgDetail.setVisibility(View.VISIBLE);
-				if (bool == true && file.exists()
+				if (result == true && file.exists()
 						&& isInsideDir(new File(Environment
 								.getExternalStorageDirectory(), "pdf"), file)) {
 					pdfMsgDetail.setImageResource(R.drawable.pdf_view);
@@ -601,23 +601,23 @@ public class MessageDetailFragment extends MyFragment implements
 		try {
 			// details look like "<key>=<payment id>,<key>=<amount>"
 			url = thisMessage.getCFA().getDetails();
-			String url1[] = url.split(",");
-			for (int i = 0; i < url1.length; i++) {
-				System.out.println(url1[i]);
+			String detailParts[] = url.split(",");
+			for (int i = 0; i < detailParts.length; i++) {
+				System.out.println(detailParts[i]);
 			}
-			String first = url1[0];
-			String second = url1[1];
-			String firstName[] = first.split("=");
-			String secondName[] = second.split("=");
+			String paymentIdPart = detailParts[0];
+			String amountPart = detailParts[1];
+			String paymentIdPair[] = paymentIdPart.split("=");
+			String amountPair[] = amountPart.split("=");
 			String transId = "";
 			String amount = "";
 
-			for (int i = 0; i < firstName.length; i++) {
-				transId = firstName[1];
+			for (int i = 0; i < paymentIdPair.length; i++) {
+				transId = paymentIdPair[1];
 			}
 
-			for (int i = 0; i < secondName.length; i++) {
-				amount = secondName[1];
+			for (int i = 0; i < amountPair.length; i++) {
+				amount = amountPair[1];
 			}
 
 			if (MyJSONData.dataFileExists(getActivity(), 0)) {
@@ -667,7 +667,7 @@ public class MessageDetailFragment extends MyFragment implements
 				parameter += "&rating=" + URLEncoder.encode(rate, "UTF-8");
 				parameter += "&psf_log_id=" + URLEncoder.encode(url, "UTF-8");
 
-				String cmsPass = parameter + "&"
+				String queryWithPass = parameter + "&"
 						+ StaticConfig.getCMSPass();
 				AsyncInvokeURLTask task = new AsyncInvokeURLTask(
 						new AsyncInvokeURLTask.OnPostExecuteListener() {
@@ -699,7 +699,7 @@ public class MessageDetailFragment extends MyFragment implements
 
 							}
 						}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
-				task.execute("https://cms.example/dealer/apis/v2/logpsfratings" + cmsPass);
+				task.execute("https://cms.example/dealer/apis/v2/logpsfratings" + queryWithPass);
 
 			} catch (Exception e) {
 			}
@@ -754,18 +754,18 @@ public class MessageDetailFragment extends MyFragment implements
 								}
 							}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 
-					String params = "https://cms.example/dealer/apis/v2/referafriend?referer="
+					String referUrl = "https://cms.example/dealer/apis/v2/referafriend?referer="
 							+ userDS.getUserOwnNumber();
 
-					params += "&referee_name="
+					referUrl += "&referee_name="
 							+ URLEncoder.encode(result.getName(), "UTF-8");
-					params += "&referee_num="
+					referUrl += "&referee_num="
 							+ URLEncoder.encode(result.getNumber(), "UTF-8");
-					params += "&source_id=" + thisMessage.getUid();
+					referUrl += "&source_id=" + thisMessage.getUid();
 
-					params += "&source=1";
+					referUrl += "&source=1";
 
-					task.execute(params);
+					task.execute(referUrl);
 				} catch (Exception e) {
 
 				}
