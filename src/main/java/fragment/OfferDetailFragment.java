@@ -266,21 +266,21 @@ public class OfferDetailFragment extends MyFragment implements
 		}
 	}
 
-	private void downlodPDF(String urlString, File file) {
+	private void downlodPDF(String filename, File file) {
 		System.out.println("DOWNLOADING IMAGE");
-		String url = "http://dashboard.offers-host.example/images/dataimages/offers/" + urlString;
+		String url = "http://dashboard.offers-host.example/images/dataimages/offers/" + filename;
 		Downloader downloader = new Downloader(new UICallback() {
 			@Override
 			public void OnUICallback(Boolean result) {
 				progressBar.setVisibility(ProgressBar.GONE);
 				downloading_image.setVisibility(TextView.GONE);
 				imgViewPdf.setVisibility(ImageView.VISIBLE);
-				File file1 = new File(Environment.getExternalStorageDirectory()
+				File pdfFile = new File(Environment.getExternalStorageDirectory()
 						+ "/OffersPdf/" + thisOffer.getImage().trim());
-				if (result && file1.exists()) {
+				if (result && pdfFile.exists()) {
 					imgViewPdf.setImageResource(R.drawable.pdf_view);
 					System.out.println("FILE LENGTH after downloading: "
-							+ file1.length());
+							+ pdfFile.length());
 				} else {
 					imgViewPdf.setImageResource(R.drawable.pdf_error);
 					Toast.makeText(getActivity(), R.string.try_msg,

@@ -110,14 +110,14 @@ public class OffersListFragment extends MyFragment {
 	 * Never returns null: an empty file or bad top-level JSON gives an empty array.
 	 */
 	public static Offers[] getOffersData(Context ctx) {
-		Offers[] octs = new Offers[0];
+		Offers[] offers = new Offers[0];
 		String jData = MyIO.fileToString(ctx, OFFERS_DATA_FILENAME);
 		if (jData.trim().equalsIgnoreCase(""))
-			return octs;
+			return offers;
 
 		JSONArray jArr, jArrCFA;
 		JSONObject jobj;
-		Offers ot;
+		Offers offer;
 		int i, j;
 		try {
 			JSONObject jobjAll = new JSONObject(jData);
@@ -125,7 +125,7 @@ public class OffersListFragment extends MyFragment {
 
 			// The array is sized before parsing, so an error partway leaves null entries after the
 			// last good offer, which callers must tolerate.
-			octs = new Offers[jArr.length()];
+			offers = new Offers[jArr.length()];
 
 			try {
 				for (i = 0; i < jArr.length(); i++) {
@@ -140,7 +140,7 @@ public class OffersListFragment extends MyFragment {
 						tempArr.add(new CallForAction(cfa.getInt("type"), cfa
 								.getString("title"), cfa.getString("details")));
 					}
-					ot = new Offers(jobj.getInt("id"),
+					offer = new Offers(jobj.getInt("id"),
 							jobj.getString("title"),
 							jobj.getString("body"),
 							jobj.getString("teaser"),
@@ -148,7 +148,7 @@ public class OffersListFragment extends MyFragment {
 							jobj.getString("ribbon"),
 							jobj.getString("img"),
 							tempArr);
-					octs[i] = ot;
+					offers[i] = offer;
 				}
 			} catch (JSONException e) {
 				// offers parsed before the error are kept
@@ -156,6 +156,6 @@ public class OffersListFragment extends MyFragment {
 		} catch (JSONException e) {
 		}
 
-		return octs;
+		return offers;
 	}
 }
