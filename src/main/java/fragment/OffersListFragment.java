@@ -63,7 +63,7 @@ public class OffersListFragment extends MyFragment {
 			}
 		});
 		offersListView
-				.setSelector((int) R.drawable.hotline_caller_press);
+				.setSelector(R.drawable.hotline_caller_press);
 
 		tvTitle.setText("Offers");
 		tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -92,8 +92,7 @@ public class OffersListFragment extends MyFragment {
 					R.layout.row_offers, offersData);
 			this.offersListView.setAdapter(ad);
 			this.tvExtra.setText("" + this.offersData.length);
-			String str = "Offers (" + this.offersData.length + ")";
-			this.toolbarListener.setText(str);
+			this.toolbarListener.setText("Offers (" + this.offersData.length + ")");
 			((NotificationManager) ((FragmentActivity) this.parentActivity)
 					.getSystemService(Context.NOTIFICATION_SERVICE))
 					.cancel("NewOffers", 1);
