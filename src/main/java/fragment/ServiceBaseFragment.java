@@ -180,11 +180,11 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// spinner entries are "model name, registration number"
-				String str = parent.getItemAtPosition(position).toString();
+				String selectedItem = parent.getItemAtPosition(position).toString();
 				// Each spinner entry is split on the first comma; the first token is the model
 				// name and the next is the registration number, matched case-insensitively against
 				// every car in the list.
-				StringTokenizer tokensnext = new StringTokenizer(str, ",");
+				StringTokenizer tokensnext = new StringTokenizer(selectedItem, ",");
 				String modelName = tokensnext.nextToken();
 				String licensePlate = tokensnext.nextToken().trim();
 				for (int i = 0; i < StaticConfig.myCarList.size(); i++) {
@@ -366,15 +366,15 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// direction it is running.
 			alreadyServicedOpen = !alreadyServicedOpen;
 
-			Animation a = null;
+			Animation panelAnimation = null;
 			if (alreadyServicedOpen == true) {
 				tracker.send(GATrackerMaps.EVENT_SERVICE_ALREADY_SERVICED);
-				a = AnimationUtils.loadAnimation(getActivity(), R.anim.open);
+				panelAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.open);
 			} else {
-				a = AnimationUtils.loadAnimation(getActivity(), R.anim.close);
+				panelAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.close);
 			}
-			a.setAnimationListener(animListener);
-			alreadyExpanded.startAnimation(a);
+			panelAnimation.setAnimationListener(animListener);
+			alreadyExpanded.startAnimation(panelAnimation);
 
 			break;
 		case R.id.submit_manual_next_date:
@@ -414,7 +414,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// The picker is not opened while another picker dialog is open; with no stations a
 			// wait message is shown instead.
 			if (!MyPickerDialogFrag.isPickerDialogOpen() && StaticConfig.LOCS_SERVICE_STATIONS != null && StaticConfig.LOCS_SERVICE_STATIONS.length > 0) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(21);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_SERVICE_LIST_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_SERVICE_CENTER_CHOICE);
 				newFragment.show(getActivity().getSupportFragmentManager(), "listPicker");
 			} else if (StaticConfig.LOCS_SERVICE_STATIONS == null || StaticConfig.LOCS_SERVICE_STATIONS.length == 0) {
@@ -423,21 +423,21 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			break;
 		case R.id.choose_service_date_tv:
 			if (!MyPickerDialogFrag.isPickerDialogOpen()) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(7);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_DATE_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_SERVICE_BOOKING_DATE);
 				newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 			}
 			break;
 		case R.id.choose_service_time_tv:
 			if (!MyPickerDialogFrag.isPickerDialogOpen()) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(14);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_TIME_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_SERVICE_BOOKING_TIME);
 				newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
 			}
 			break;
 		case R.id.next_serv_date_input:
 			if (!MyPickerDialogFrag.isPickerDialogOpen()) {
-				DialogFragment newFragment = MyPickerDialogFrag.newInstance(7);
+				DialogFragment newFragment = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_DATE_PICKER);
 				newFragment.setTargetFragment(ServiceBaseFragment.this, REQUEST_CODE_MANUAL_NEXT_SERV_DATE);
 				newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 			}
@@ -461,7 +461,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 				Toast.makeText(getActivity(), "Please set a service appointment time before proceeding!", Toast.LENGTH_LONG).show();
 				break;
 			} else if (!validTime) {
-				showDialog(33);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_TIME);
 				break;
 			}
 
@@ -538,7 +538,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 							}
 
 						}
-					}, 2, params);
+					}, AsyncInvokeURLTask.REQUEST_TYPE_POST, params);
 
 					urlTask.execute(new String[] { "https://dashboard.dealerapp.example/dealer/apis/v2/bookservicewithcancellation?" + StaticConfig.getCMSPass() });
 					// The form is cleared as soon as the request is queued, before the server
@@ -584,15 +584,16 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 	}
 
 	/**
-	 * Cases 11 and 44 show nothing; any other value shows no dialog either.
+	 * Cases REQUEST_CODE_MANUAL_NEXT_SERV_DATE and REQUEST_CODE_SERVICE_CENTER_CHOICE show nothing; any
+	 * other value shows no dialog either.
 	 */
-	public void showDialog(int x) {
+	public void showDialog(int dialogId) {
 		AlertDialog alert = new AlertDialog.Builder(context).create();
-		switch (x) {
+		switch (dialogId) {
 
-		case 11:
+		case REQUEST_CODE_MANUAL_NEXT_SERV_DATE:
 			break;
-		case 22:
+		case REQUEST_CODE_SERVICE_BOOKING_DATE:
 			alert.setCancelable(false);
 			alert.setTitle("Service Date Alert");
 			alert.setMessage("Service is closed on a Sunday." + "Please select a weekday between Monday - Saturday or use our Hotline facility to contact Service Booking team of the concerned branch. ");
@@ -609,7 +610,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			alert.show();
 			break;
 
-		case 33:
+		case REQUEST_CODE_SERVICE_BOOKING_TIME:
 			alert = new AlertDialog.Builder(context).create();
 			alert.setCancelable(false);
 			alert.setTitle("Service Time Alert");
@@ -624,9 +625,9 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			});
 			alert.show();
 			break;
-		case 44:
+		case REQUEST_CODE_SERVICE_CENTER_CHOICE:
 			break;
-		case 55:
+		case REQUEST_CODE_SERVICE_BOOKING_AVAILABILITY:
 			alert.setCancelable(false);
 			alert.setTitle("Service Availability Alert");
 			alert.setMessage("Please select a date after 2 days as this slot is not available " + "or use our Hotline facility to contact Service Booking team of the concerned branch. ");
@@ -640,7 +641,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			});
 			alert.show();
 			break;
-		case 66:
+		case REQUEST_CODE_SERVICE_BOOKING_TODAY:
 			alert.setCancelable(false);
 			alert.setTitle("Service Availability Alert");
 			alert.setMessage("If you want to book a service for today, please use our Hotline facility to contact Service Booking team of the concerned branch. ");
@@ -676,9 +677,9 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// cases no date is kept, not even one chosen before.
 			manualBookServDateRawResultFromDialog = "";
 			if (Utils.validDate(rawDate) == 1) {
-				showDialog(22);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_DATE);
 			} else if (Utils.validDate(rawDate) == 2) {
-				showDialog(66);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_TODAY);
 			} else {
 				manualBookServDateRawResultFromDialog = rawDate;
 				selectAppointmentDateTv.setText(MyJSONData.formatDateDialogToDisplay(rawDate));
@@ -689,7 +690,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 			// user taps OK.
 			selectAppointmentTimeTv.setText(rawDate);
 			if (!validTime) {
-				showDialog(33);
+				showDialog(REQUEST_CODE_SERVICE_BOOKING_TIME);
 			}
 			break;
 		// Hotline picker results are handed to the parent class.
@@ -851,7 +852,7 @@ public class ServiceBaseFragment extends MyHotlineMultiSelectFragment implements
 					}
 
 				}
-			}, 1);
+			}, AsyncInvokeURLTask.REQUEST_TYPE_GET);
 			urlTask.execute(new String[] { serviceLocationsUrl });
 		} catch (Exception e) {
 		}
