@@ -55,10 +55,10 @@ public class CarDetailsDatasource {
      */
     public int updateCarDetails(ContentValues values, int car_id) {
         open();
-        int id = database.update("cars_list", values, "car_id=?",
+        int rowsUpdated = database.update("cars_list", values, "car_id=?",
                 new String[]{car_id + ""});
         close();
-        return id;
+        return rowsUpdated;
     }
 
     /**
@@ -66,9 +66,9 @@ public class CarDetailsDatasource {
      */
     public int deleteCarDB() {
         open();
-        int id = database.delete("cars_list", null, null);
+        int rowsDeleted = database.delete("cars_list", null, null);
         close();
-        return id;
+        return rowsDeleted;
     }
 
     /**
@@ -390,9 +390,9 @@ public class CarDetailsDatasource {
         open();
         String myCArId = myCarId + "";
         String[] whereArgs = {myCArId};
-        int id = database.delete("cars_list", "car_id=?", whereArgs);
+        int rowsDeleted = database.delete("cars_list", "car_id=?", whereArgs);
         close();
-        return id;
+        return rowsDeleted;
     }
 
 

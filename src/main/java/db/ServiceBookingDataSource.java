@@ -40,10 +40,10 @@ public class ServiceBookingDataSource {
 
         String strFilter = ServiceBookingDB.COL_BOOKING_MESSAGE_ID + " =?";
         String[] strArgs = new String[] {bookingMessageId};
-        long a = database.update(ServiceBookingDB.TABLE_SERVICE_BOOKING, newValues, strFilter, strArgs);
+        long rowsUpdated = database.update(ServiceBookingDB.TABLE_SERVICE_BOOKING, newValues, strFilter, strArgs);
         close();
 
-        if(a>0){
+        if(rowsUpdated>0){
             return true;
         }else{
             return false;
@@ -76,9 +76,9 @@ public class ServiceBookingDataSource {
 
         open();
 
-        long a = database.insert(ServiceBookingDB.TABLE_SERVICE_BOOKING, null, newValues);
+        long rowId = database.insert(ServiceBookingDB.TABLE_SERVICE_BOOKING, null, newValues);
         close();
-        return a;
+        return rowId;
 
     }
 

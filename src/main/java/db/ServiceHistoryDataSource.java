@@ -38,9 +38,9 @@ public class ServiceHistoryDataSource {
      */
     public int deleteServiceHistory(){
         open();
-        int i = database.delete(ServiceDetailsDB.TABLE_SERVICE_HISTORY, null, null);
+        int rowsDeleted = database.delete(ServiceDetailsDB.TABLE_SERVICE_HISTORY, null, null);
         close();
-        return i;
+        return rowsDeleted;
     }
 
     /**
@@ -61,10 +61,10 @@ public class ServiceHistoryDataSource {
 
         open();
 
-        long a = database.insert(ServiceDetailsDB.TABLE_SERVICE_HISTORY, null, newValues);
+        long rowId = database.insert(ServiceDetailsDB.TABLE_SERVICE_HISTORY, null, newValues);
         close();
 
-        return a;
+        return rowId;
 
     }
 

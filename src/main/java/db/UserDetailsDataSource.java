@@ -308,10 +308,10 @@ public class UserDetailsDataSource {
         //Updating the User table
         String strFilter = UserDB.COL_FIELD_OWN_NUMBER + " =?";
         String[] strArgs = new String[] {StaticConfig.LOGGED_PHONE_NUMBER+""};
-        long a = database.update(UserDB.TABLE_USER_DETAILS, newValues, strFilter, strArgs);
+        long rowsUpdated = database.update(UserDB.TABLE_USER_DETAILS, newValues, strFilter, strArgs);
         close();
 
-        if(a>0){
+        if(rowsUpdated>0){
             return true;
         }else{
             return false;
@@ -396,9 +396,9 @@ public class UserDetailsDataSource {
         open();
 
         String[] strArgs = new String[] {StaticConfig.LOGGED_PHONE_NUMBER+""};
-        long a = database.insert(UserDB.TABLE_USER_DETAILS, null, newValues);
+        long rowId = database.insert(UserDB.TABLE_USER_DETAILS, null, newValues);
         close();
-        if(a>0){
+        if(rowId>0){
             return true;
         }else{
             return false;
