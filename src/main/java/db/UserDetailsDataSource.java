@@ -86,17 +86,17 @@ public class UserDetailsDataSource {
 
     public String getEmergencyContactName(){
         open();
-        String lastCheck = "";
+        String contactName = "";
         String[] args = new String[] {StaticConfig.LOGGED_PHONE_NUMBER+""};
         Cursor c = database.query(UserDB.TABLE_USER_DETAILS, null, selection, args, null, null, null);
 
         if(c.moveToFirst()){
-            lastCheck = c.getString(c.getColumnIndex(UserDB.COL_FIELD_EMERGENCY_CONTACT_NAME));
+            contactName = c.getString(c.getColumnIndex(UserDB.COL_FIELD_EMERGENCY_CONTACT_NAME));
         }
         c.close();
         close();
 
-        return lastCheck;
+        return contactName;
     }
 
     public long getEmergencyNumber(){
@@ -340,7 +340,7 @@ public class UserDetailsDataSource {
      * number.
      */
     public boolean isPhoneNumberExist(){
-        boolean phoneNum = false;
+        boolean phoneNumberExists = false;
         open();
 
         String[] args = new String[] {StaticConfig.LOGGED_PHONE_NUMBER+""};
@@ -356,12 +356,12 @@ public class UserDetailsDataSource {
         }
         if(c.moveToFirst()){
             StaticConfig.LOGGED_PHONE_NUMBER = c.getLong(c.getColumnIndex(UserDB.COL_FIELD_OWN_NUMBER));
-            phoneNum = true;
+            phoneNumberExists = true;
         }
         c.close();
         close();
 
-        return phoneNum;
+        return phoneNumberExists;
 
     }
 
