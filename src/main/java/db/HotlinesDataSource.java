@@ -195,19 +195,19 @@ public class HotlinesDataSource {
     /**
      * Returns log_count, not helper_flag, from the first matching row; 0 when no row matches.
      */
-    public int getStoredflag(String departmentName) {
+    public int getLogCount(String departmentName) {
 
-        int readFlag = 0;
+        int logCount = 0;
         open();
         String where = "helper_department_name"+" =?";
         String[] whereArgs = new String[]{""+departmentName};
         Cursor hotlinehelperCursor = database.query("hotline_helper", null,where, whereArgs, null, null, null);
         if(hotlinehelperCursor.moveToFirst()){
-            readFlag = hotlinehelperCursor.getInt(hotlinehelperCursor.getColumnIndex("log_count"));
+            logCount = hotlinehelperCursor.getInt(hotlinehelperCursor.getColumnIndex("log_count"));
         }
         hotlinehelperCursor.close();
         close();
-        return readFlag;
+        return logCount;
     }
 
     public int deleteHelper() {

@@ -92,7 +92,7 @@ public class HotlinePickerDialogFrag extends DialogFragment implements
 		System.out.println("CLICKED");
 		// The counter is looked up by the first entry's label, so every entry in the group shares
 		// one count.
-		int count = datasource_hotlines.getStoredflag(_numbersData.get(0)
+		int count = datasource_hotlines.getLogCount(_numbersData.get(0)
 				.getLabel());
 		// When online, the helper sends the click straight to the server. When offline, the shared
 		// log_count is incremented instead, for example from 2 to 3.

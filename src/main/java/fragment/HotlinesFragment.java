@@ -189,7 +189,7 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 					// The button is disabled for 1000 ms so a quick double tap cannot start two
 					// calls.
 					v.setEnabled(false);
-					int total_count = datasource.getStoredflag(labels.get(0)
+					int total_count = datasource.getLogCount(labels.get(0)
 							.getLabel());
 
 					// Re-enable the button after a second to avoid double calls
@@ -568,7 +568,7 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 		int storedFlag;
 		HotlinesDataSource datasource = new HotlinesDataSource(context);
 		ContentValues values = new ContentValues();
-		storedFlag = datasource.getStoredflag(hotlineType.trim());
+		storedFlag = datasource.getLogCount(hotlineType.trim());
 		// The count never goes below zero. Sends made while online never raised it, so they only
 		// lower an offline backlog if one exists.
 		if(storedFlag > 0){

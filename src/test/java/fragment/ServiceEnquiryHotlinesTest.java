@@ -259,7 +259,7 @@ public class ServiceEnquiryHotlinesTest {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(R.id.hotline_1);
 		assertEquals("tel:02240001001", shadowOf(screen).getNextStartedActivity().getDataString());
-		assertEquals(1, new HotlinesDataSource(context).getStoredflag("New Car"));
+		assertEquals(1, new HotlinesDataSource(context).getLogCount("New Car"));
 	}
 
 	@Test
