@@ -91,29 +91,23 @@ public class HotlinesDataSource {
      * call. The caller owns the returned cursor.
      */
     public Cursor getAllHotlines() {
-        Cursor cursor = null;
-        cursor = database.query("hotlines_list", null, null, null, null, null, "hotline_id");
-        return cursor;
+        return database.query("hotlines_list", null, null, null, null, null, "hotline_id");
     }
 
     /**
      * Leaves the database open so the cursor stays usable; the caller must close the cursor.
      */
     public Cursor getDataFromHelper() {
-        Cursor cursor = null;
         open();
-        cursor=database.query("hotline_helper",null,"log_count" +" > 0 ",new String[]{},null,null,"helper_hotline_id");
-        return cursor;
+        return database.query("hotline_helper",null,"log_count" +" > 0 ",new String[]{},null,null,"helper_hotline_id");
     }
 
     public Cursor getHotlineFromId(int id) {
-        Cursor cursor = null;
         open();
         String where = "hotline_id" + "=?";
         String[] whereArgs = new String[]{"" + id};
-        cursor = database.query("hotlines_list", null,
+        return database.query("hotlines_list", null,
                 where, whereArgs, null, null, "label" + " ASC");
-        return cursor;
     }
 
     /**
