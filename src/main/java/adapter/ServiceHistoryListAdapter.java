@@ -61,9 +61,9 @@ public class ServiceHistoryListAdapter extends ArrayAdapter<ServiceHistoryDataPo
 		ServiceHistoryDataPoint serv = history[position];
 		holder.tvDate.setText(serv.getDisplayDate());
 		holder.tvWorkType.setText(serv.getServiceType());
-		// The mileage column shows getMileageOrAmount, which is a separate value from the amount
+		// The mileage column shows getMileage, which is a separate value from the amount
 		// column below.
-		holder.tvMileage.setText(serv.getMileageOrAmount());
+		holder.tvMileage.setText(serv.getMileage());
 		holder.tvAmount.setText(serv.getAmount());
 		
 		return hview;

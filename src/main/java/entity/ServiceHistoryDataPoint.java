@@ -36,7 +36,7 @@ public class ServiceHistoryDataPoint {
     /**
      * The mileage at the service.
      */
-    public String getMileageOrAmount() {
+    public String getMileage() {
         return mileage;
     }
 
