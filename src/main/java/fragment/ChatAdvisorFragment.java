@@ -62,8 +62,8 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
     public static final String CHAT_NOTIFICATION_IDENTIFIER = "NewChatByAdvisor";
     private static final int REQUEST_CODE_CHAT_CITY_CHOICE = 744;
     /**
-     * Role id used to observe, list and mark read this thread; the literal -2 used for "receiver"
-     * and selectForRole must stay equal to it.
+     * Role id used to observe, list and mark read this thread, and stored as the "receiver" of a
+     * message sent from it.
      */
     private static final int ROLE_ID = -2;
 
@@ -158,7 +158,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
         // set observation on the ROLE_ID
         BackgroundService.setChatRoleObserver(ROLE_ID);
         Intent i = new Intent(getActivity(), BackgroundService.class);
-        i.putExtra("new_delay", 10000);
+        i.putExtra("new_delay", BackgroundService.DELAY_EXPRESS);
         getActivity().startService(i);
 
         (parentActivity).onTabBarVisiblityChangeRequest(false);
@@ -206,7 +206,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
                     ContentValues values = new ContentValues();
                     values.put("message", message);
                     values.put("sender", 1);
-                    values.put("receiver", -2);
+                    values.put("receiver", ROLE_ID);
                     values.put("read_flag", 1);
                     values.put("type", 0);
                     values.put("city_name", "");
@@ -222,7 +222,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
                 // The picker opens only when no picker is already showing and the location list
                 // has entries; an empty list gives the waiting toast instead.
                 if (!MyPickerDialogFrag.isPickerDialogOpen() && StaticConfig.LOCS_CHAT_ADVISOR != null && StaticConfig.LOCS_CHAT_ADVISOR.length > 0) {
-                    DialogFragment fr = MyPickerDialogFrag.newInstance(42);
+                    DialogFragment fr = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_CHAT_ADVISOR_CITY_LIST_PICKER);
                     fr.setTargetFragment(ChatAdvisorFragment.this, REQUEST_CODE_CHAT_CITY_CHOICE);
                     fr.show(getActivity().getSupportFragmentManager(), "listPicker");
                 } else if (StaticConfig.LOCS_CHAT_ADVISOR == null || StaticConfig.LOCS_CHAT_ADVISOR.length == 0)
@@ -313,7 +313,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
         chatCityName.setText(userDetailsDataSource.getAdvisorChatCityName().trim());
         chatCityChangeButton.setText("Change Location");
 
-        ArrayList<ChatMessages> chatMessagesArrayList = chatDataSource.selectForRole(-2);
+        ArrayList<ChatMessages> chatMessagesArrayList = chatDataSource.selectForRole(ROLE_ID);
         if (chatMessagesArrayList.size() > 0) {
             listMessages.setVisibility(View.VISIBLE);
             tvListEmptyNote.setVisibility(View.GONE);

@@ -50,8 +50,7 @@ public class ChatCEOFragment extends MyFragment implements View.OnClickListener,
     public static final String CHAT_NOTIFICATION_IDENTIFIER = "NewChatByCEO";
     private static final int REQUEST_CODE_CHAT_CITY_CHOICE = 744;
     /**
-     * Role id for this thread; the literal -1 in the receiver value and selectForRole must stay
-     * equal to it.
+     * Role id for this thread, also stored as the receiver of a message sent from it.
      */
     private static final int ROLE_ID = -1;
 
@@ -146,7 +145,7 @@ public class ChatCEOFragment extends MyFragment implements View.OnClickListener,
         // set observation on the ROLE_ID
         BackgroundService.setChatRoleObserver(ROLE_ID);
         Intent i = new Intent(getActivity(), BackgroundService.class);
-        i.putExtra("new_delay", 10000);
+        i.putExtra("new_delay", BackgroundService.DELAY_EXPRESS);
         getActivity().startService(i);
 
         (parentActivity).onTabBarVisiblityChangeRequest(false);
@@ -189,7 +188,7 @@ public class ChatCEOFragment extends MyFragment implements View.OnClickListener,
                     ContentValues values = new ContentValues();
                     values.put("message", message);
                     values.put("sender", 1);
-                    values.put("receiver", -1);
+                    values.put("receiver", ROLE_ID);
                     values.put("read_flag", 1);
                     values.put("type", 0);
                     values.put("city_name", "");
@@ -205,7 +204,7 @@ public class ChatCEOFragment extends MyFragment implements View.OnClickListener,
                 if (!MyPickerDialogFrag.isPickerDialogOpen() && StaticConfig.LOCS_CHAT_CEO != null && StaticConfig.LOCS_CHAT_CEO.length > 0) {
                     // The picker is not opened while another picker is showing or before the CEO
                     // locations have loaded.
-                    DialogFragment fr = MyPickerDialogFrag.newInstance(28);
+                    DialogFragment fr = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_CHAT_CEO_CITY_LIST_PICKER);
                     fr.setTargetFragment(ChatCEOFragment.this, REQUEST_CODE_CHAT_CITY_CHOICE);
                     fr.show(getActivity().getSupportFragmentManager(), "listPicker");
                 } else if (StaticConfig.LOCS_CHAT_CEO == null || StaticConfig.LOCS_CHAT_CEO.length == 0)
@@ -227,7 +226,7 @@ public class ChatCEOFragment extends MyFragment implements View.OnClickListener,
         chatCityName.setText(userDetailsDataSource.getCEOChatCityName().trim());
         chatCityChangeButton.setText("Change Location");
 
-        ArrayList<ChatMessages> chatMessagesArrayList = chatDatasource.selectForRole(-1);
+        ArrayList<ChatMessages> chatMessagesArrayList = chatDatasource.selectForRole(ROLE_ID);
         if (chatMessagesArrayList.size() > 0) {
             listMessages.setVisibility(View.VISIBLE);
             tvListEmptyNote.setVisibility(View.GONE);

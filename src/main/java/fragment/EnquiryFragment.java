@@ -140,7 +140,7 @@ public class EnquiryFragment extends MyHotlineMultiSelectFragment implements
 			listPicker = new MyPickerDialogFrag();
 			// The instance created on the line above is replaced here, so only this one is shown.
 			listPicker = MyPickerDialogFrag
-					.newInstance(35);
+					.newInstance(MyPickerDialogFrag.TYPE_ENQUIRY_LIST_PICKER);
 
 			listPicker.setTargetFragment(this, REQUEST_CODE_ENQUIRY_TYPE_CHOICE);
 			listPicker.show(getActivity().getSupportFragmentManager(),
@@ -150,7 +150,7 @@ public class EnquiryFragment extends MyHotlineMultiSelectFragment implements
 		case R.id.enquiry_location_tv:
 			tracker.send(GATrackerMaps.EVENT_ENQUIRY_LOCATION_DIALOG);
 			listPicker = MyPickerDialogFrag
-					.newInstance(48);
+					.newInstance(MyPickerDialogFrag.TYPE_ENQUIRY_LOC_LIST_PICKER);
 
 			listPicker.setTargetFragment(this,
 					REQUEST_CODE_WORKSHOP_CENTER_CHOICE);
