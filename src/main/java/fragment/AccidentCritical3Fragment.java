@@ -18,9 +18,8 @@ public class AccidentCritical3Fragment extends MyFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frag_accident_crit3, container,
+        return inflater.inflate(R.layout.frag_accident_crit3, container,
                 false);
-        return v;
     }
 
     @Override

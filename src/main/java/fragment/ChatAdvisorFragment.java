@@ -320,7 +320,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
 
             ChatAdapter chatAdapter = new ChatAdapter(getActivity(), getActivity().getLayoutInflater(),
                     R.layout.chat_row_left, R.layout.chat_row_right,
-                    chatMessagesArrayList.toArray(new ChatMessages[chatMessagesArrayList.size()]), (ChatAdapter.BookServiceListner) this);
+                    chatMessagesArrayList.toArray(new ChatMessages[chatMessagesArrayList.size()]), this);
             listMessages.setAdapter(chatAdapter);
             // Selecting size - 1 shows the newest message; this branch only runs when size is at
             // least 1, so the index is never -1.
@@ -344,11 +344,10 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "LiveQuote_" + timeStamp + "_";
-        File image = File.createTempFile(imageFileName, /* prefix */
+        return File.createTempFile(imageFileName, /* prefix */
                 ".jpg", /* suffix */
                 getAlbumDir() /* directory */
         );
-        return image;
     }
 
     public static File getAlbumDir() {

@@ -313,15 +313,13 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 															.optString("id")));
 											String dname = hotlineDetails
 													.optString(
-															"department_name")
-													.toString();
+															"department_name");
 
 											values.put(
 													"helper_department_name",
 													hotlineDetails
 															.optString(
-																	"department_name")
-															.toString());
+																	"department_name"));
 
 											// ADD TO HELPER TABLE
 											hotlineDatasource
@@ -351,13 +349,11 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 															"label",
 															hotlines.optString(
 																	"name")
-																	.toString()
 																	.trim());
 													ourhotlines
 															.put("number",
 																	hotlines.optString(
 																			"number")
-																			.toString()
 																			.trim());
 													ourhotlines.put(
 															"change_set",

@@ -192,7 +192,6 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
                         // CleverTap SDK configuration ends here
 
 
-                        Intent goToLogin = new Intent(getActivity(), MainActivity.class);
                         if (goFlag) {
                           Toast.makeText(getActivity().getApplicationContext(), "Successfully authenticated! \nFetching car details matching your credentials...", Toast.LENGTH_LONG).show();
                           Preference.setBooleanPreference(getActivity(), "car_api_preference", true);
