@@ -32,7 +32,7 @@ public class HotlinePickerDialogFrag extends DialogFragment implements
 	private ArrayList<ConfigInfo.Hotline.GroupEntity> _numbersData = new ArrayList<ConfigInfo.Hotline.GroupEntity>();
 
 	public interface onSendResultListener {
-		public void onSendResult(String result,int child_id);
+		public void onSendResult(String result,int requestCode);
 	}
 
 	public HotlinePickerDialogFrag() {

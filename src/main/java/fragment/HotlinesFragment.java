@@ -179,17 +179,17 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 
 			tracker.send(GATrackerMaps.getHotlineCallEvent(h));
 
-			ArrayList<ConfigInfo.Hotline.GroupEntity> labels = h.getNumbers();
-			if (labels != null && labels.size() > 0) {
+			ArrayList<ConfigInfo.Hotline.GroupEntity> numbers = h.getNumbers();
+			if (numbers != null && numbers.size() > 0) {
 
 				// One number dials straight away. Several numbers open the picker, which reports
 				// back to this fragment through request code 528.
-				if (labels.size() == 1) {
+				if (numbers.size() == 1) {
                     final View v1=v;
 					// The button is disabled for 1000 ms so a quick double tap cannot start two
 					// calls.
 					v.setEnabled(false);
-					int total_count = datasource.getStoredflag(labels.get(0)
+					int total_count = datasource.getStoredflag(numbers.get(0)
 							.getLabel());
 
 					// Re-enable the button after a second to avoid double calls
@@ -204,17 +204,17 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 					// row's log_count is raised by one instead. updateHelperDB lowers it after a
 					// later successful send.
 					if (Utils.isNetworkConnected(getActivity()))
-						sendToServer(0, labels, getActivity());
+						sendToServer(0, numbers, getActivity());
 					else {
 						values.put(
 								"log_count",
 								total_count +  1);
-						datasource.updateHotlinesHelper(values, labels.get(0)
+						datasource.updateHotlinesHelper(values, numbers.get(0)
 								.getLabel());
 					}
 
 					i.setData(Uri.parse("tel:"
-							+ labels.get(0).getNumber()));
+							+ numbers.get(0).getNumber()));
 					startActivity(i);
 
 				} else {
@@ -222,7 +222,7 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 					// dialogs.
 					if (!HotlinePickerDialogFrag.isPickerDialogOpen()) {
 						DialogFragment dialog = HotlinePickerDialogFrag
-								.newInstance(h.getLabel(), labels);
+								.newInstance(h.getLabel(), numbers);
 						dialog.setTargetFragment(this,
 								528);
 						dialog.show(getActivity().getSupportFragmentManager(),
@@ -499,12 +499,12 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 		int High = 100;
 		// Gives 0 to 99 seconds, which is added to the current time before it is formatted as
 		// generated_timestamp.
-		int retrn_number = r.nextInt(High-Low) ;
+		int randomSeconds = r.nextInt(High-Low) ;
 		// Add magic number amount of seconds.
-		curr_time.add(Calendar.SECOND, retrn_number);
+		curr_time.add(Calendar.SECOND, randomSeconds);
 		// curr_time.getTime() is the future date time.
 		String CurrentTime = sdf.format(curr_time.getTime());
-		System.out.println("CURRENT TIME RANDOM NUMBER"+ retrn_number);
+		System.out.println("CURRENT TIME RANDOM NUMBER"+ randomSeconds);
 		System.out.println("CURRENT TIME"+ CurrentTime);		
 		final String hotline_type = numbers.get(pos).getLabel();
 		MultipartEntity logData;
