@@ -392,13 +392,13 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
 
 
     @Override
-    public void onSendResult(String str, int requestCode) {
+    public void onSendResult(String city, int requestCode) {
         UserDetailsDataSource userDetailsDataSource = new UserDetailsDataSource(getActivity());
         if (requestCode == REQUEST_CODE_CHAT_CITY_CHOICE) {
             ContentValues values = new ContentValues();
             // Only the picker request code is handled; the city is trimmed and saved, then the
             // header is refreshed.
-            values.put("own_advisor_chat_city_name", str.trim());
+            values.put("own_advisor_chat_city_name", city.trim());
             userDetailsDataSource.updateUserDetails(values);
             refreshListView();
         }

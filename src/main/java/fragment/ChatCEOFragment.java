@@ -251,13 +251,13 @@ public class ChatCEOFragment extends MyFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSendResult(String str, int requestCode) {
+    public void onSendResult(String city, int requestCode) {
         UserDetailsDataSource userDetailsDataSource = new UserDetailsDataSource(getActivity());
         // Only the city-choice request code is handled; the trimmed city is saved under the CEO
         // key and the header refreshed.
         if (requestCode == REQUEST_CODE_CHAT_CITY_CHOICE) {
             ContentValues values = new ContentValues();
-            values.put("own_ceo_chat_city_name", str.trim());
+            values.put("own_ceo_chat_city_name", city.trim());
             userDetailsDataSource.updateUserDetails(values);
             refreshListView();
         }

@@ -17,15 +17,15 @@ import java.io.File;
  */
 public class ViewImageFragment extends MyFragment {
 
-	String bitmap = "";
+	String imagePath = "";
 	/**
 	 * Android recreates fragments through this public no-argument constructor.
 	 */
 	public ViewImageFragment(){
 	}
 
-	public ViewImageFragment(String bm){
-		bitmap = bm;
+	public ViewImageFragment(String imagePath){
+		this.imagePath = imagePath;
 	}
 	
 	
@@ -34,7 +34,7 @@ public class ViewImageFragment extends MyFragment {
 		View v = inflater.inflate(R.layout.view_image, container, false);
 		ImageView view = (ImageView) v.findViewById(R.id.viewAnyImage);
 		
-		File mediaFile = new File(ChatAdvisorFragment.getAlbumDir(), bitmap);
+		File mediaFile = new File(ChatAdvisorFragment.getAlbumDir(), imagePath);
 
         // Look in the album directory first, otherwise treat the name as a full path
         Bitmap myBitmap = null;
@@ -44,7 +44,7 @@ public class ViewImageFragment extends MyFragment {
             myBitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
         }
         else{
-        	myBitmap = BitmapFactory.decodeFile(bitmap);
+        	myBitmap = BitmapFactory.decodeFile(imagePath);
         }
         toolbarListener.setText("View Image");
 		view.setImageBitmap(myBitmap);
