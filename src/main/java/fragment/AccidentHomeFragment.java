@@ -139,11 +139,11 @@ public class AccidentHomeFragment extends MyFragment implements View
             case R.id.acci_emg_contact:
                 if(emergencyContactNumer != 0) {
                     tracker.send(GATrackerMaps.EVENT_ACCIDENT_CALL_EMG_CONTACT);
-                    Intent callPoliceIntent = new Intent(Intent.ACTION_CALL);
+                    Intent callEmgContactIntent = new Intent(Intent.ACTION_CALL);
                     // Dials the stored long directly; a leading zero or plus sign in the saved
                     // number does not survive as a long.
-                    callPoliceIntent.setData(Uri.parse("tel:" + emergencyContactNumer));
-                    startActivity(callPoliceIntent);
+                    callEmgContactIntent.setData(Uri.parse("tel:" + emergencyContactNumer));
+                    startActivity(callEmgContactIntent);
                 }
                 else
                 {

@@ -105,7 +105,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
           progressDialogWaitForOTP = ProgressDialog.show(getActivity(), "Resending OTP", "Reading your OTP please wait");
 
           try {
-            String phoneNumber = "https://dashboard.vendor.example/dealerapp/apis/v2/registerrequest?phone=" + URLEncoder.encode(StaticConfig.FIELD_LOGIN_NUMBER, "UTF-8");
+            String url = "https://dashboard.vendor.example/dealerapp/apis/v2/registerrequest?phone=" + URLEncoder.encode(StaticConfig.FIELD_LOGIN_NUMBER, "UTF-8");
 
             AsyncInvokeURLTask invoke = new AsyncInvokeURLTask(new AsyncInvokeURLTask.OnPostExecuteListener() {
               @Override
@@ -119,7 +119,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
                 }
               }
             }, 1);
-            invoke.execute(phoneNumber);
+            invoke.execute(url);
 
           } catch (Exception ex) {
           }
@@ -145,8 +145,8 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
               StaticConfig.FIELD_LOGIN_OTP = passText.getText().toString().trim();
 
               try {
-                String phoneNumber = "https://dashboard.vendor.example/dealerapp/apis/v2/applogin?phone=" + URLEncoder.encode(mobileFrmFile, "UTF-8");
-                phoneNumber += "&otp=" + URLEncoder.encode(passText.getText().toString(), "UTF-8");
+                String url = "https://dashboard.vendor.example/dealerapp/apis/v2/applogin?phone=" + URLEncoder.encode(mobileFrmFile, "UTF-8");
+                url += "&otp=" + URLEncoder.encode(passText.getText().toString(), "UTF-8");
 
                 AsyncInvokeURLTask invoke = new AsyncInvokeURLTask(new AsyncInvokeURLTask.OnPostExecuteListener() {
                   @Override
@@ -212,7 +212,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements View.OnC
                     }
                   }
                 }, 1);
-                invoke.execute(phoneNumber);
+                invoke.execute(url);
 
               } catch (Exception ex) {
               }
