@@ -62,8 +62,8 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
     public static final String CHAT_NOTIFICATION_IDENTIFIER = "NewChatByAdvisor";
     private static final int REQUEST_CODE_CHAT_CITY_CHOICE = 744;
     /**
-     * Role id used to observe, list and mark read this thread; the literal -2 used for "receiver"
-     * and selectForRole must stay equal to it.
+     * Role id used to observe, list and mark read this thread, and stored as the "receiver" of a
+     * message sent from it.
      */
     private static final int ROLE_ID = -2;
 
@@ -158,7 +158,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
         // set observation on the ROLE_ID
         BackgroundService.setChatRoleObserver(ROLE_ID);
         Intent i = new Intent(getActivity(), BackgroundService.class);
-        i.putExtra("new_delay", 10000);
+        i.putExtra("new_delay", BackgroundService.DELAY_EXPRESS);
         getActivity().startService(i);
 
         (parentActivity).onTabBarVisiblityChangeRequest(false);
@@ -206,7 +206,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
                     ContentValues values = new ContentValues();
                     values.put("message", message);
                     values.put("sender", 1);
-                    values.put("receiver", -2);
+                    values.put("receiver", ROLE_ID);
                     values.put("read_flag", 1);
                     values.put("type", 0);
                     values.put("city_name", "");
@@ -222,7 +222,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
                 // The picker opens only when no picker is already showing and the location list
                 // has entries; an empty list gives the waiting toast instead.
                 if (!MyPickerDialogFrag.isPickerDialogOpen() && StaticConfig.LOCS_CHAT_ADVISOR != null && StaticConfig.LOCS_CHAT_ADVISOR.length > 0) {
-                    DialogFragment fr = MyPickerDialogFrag.newInstance(42);
+                    DialogFragment fr = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_CHAT_ADVISOR_CITY_LIST_PICKER);
                     fr.setTargetFragment(ChatAdvisorFragment.this, REQUEST_CODE_CHAT_CITY_CHOICE);
                     fr.show(getActivity().getSupportFragmentManager(), "listPicker");
                 } else if (StaticConfig.LOCS_CHAT_ADVISOR == null || StaticConfig.LOCS_CHAT_ADVISOR.length == 0)
@@ -313,14 +313,14 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
         chatCityName.setText(userDetailsDataSource.getAdvisorChatCityName().trim());
         chatCityChangeButton.setText("Change Location");
 
-        ArrayList<ChatMessages> chatMessagesArrayList = chatDataSource.selectForRole(-2);
+        ArrayList<ChatMessages> chatMessagesArrayList = chatDataSource.selectForRole(ROLE_ID);
         if (chatMessagesArrayList.size() > 0) {
             listMessages.setVisibility(View.VISIBLE);
             tvListEmptyNote.setVisibility(View.GONE);
 
             ChatAdapter chatAdapter = new ChatAdapter(getActivity(), getActivity().getLayoutInflater(),
                     R.layout.chat_row_left, R.layout.chat_row_right,
-                    chatMessagesArrayList.toArray(new ChatMessages[chatMessagesArrayList.size()]), (ChatAdapter.BookServiceListner) this);
+                    chatMessagesArrayList.toArray(new ChatMessages[chatMessagesArrayList.size()]), this);
             listMessages.setAdapter(chatAdapter);
             // Selecting size - 1 shows the newest message; this branch only runs when size is at
             // least 1, so the index is never -1.
@@ -344,11 +344,10 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "LiveQuote_" + timeStamp + "_";
-        File image = File.createTempFile(imageFileName, /* prefix */
+        return File.createTempFile(imageFileName, /* prefix */
                 ".jpg", /* suffix */
                 getAlbumDir() /* directory */
         );
-        return image;
     }
 
     public static File getAlbumDir() {
@@ -393,13 +392,13 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
 
 
     @Override
-    public void onSendResult(String str, int requestCode) {
+    public void onSendResult(String city, int requestCode) {
         UserDetailsDataSource userDetailsDataSource = new UserDetailsDataSource(getActivity());
         if (requestCode == REQUEST_CODE_CHAT_CITY_CHOICE) {
             ContentValues values = new ContentValues();
             // Only the picker request code is handled; the city is trimmed and saved, then the
             // header is refreshed.
-            values.put("own_advisor_chat_city_name", str.trim());
+            values.put("own_advisor_chat_city_name", city.trim());
             userDetailsDataSource.updateUserDetails(values);
             refreshListView();
         }
