@@ -561,15 +561,15 @@ public class HotlinesFragment extends MyHotlineMultiSelectFragment implements Vi
 	}
 	
 	private void updateHelperDB(String hotlineType, Context context){
-		int storedFlag;
+		int logCount;
 		HotlinesDataSource datasource = new HotlinesDataSource(context);
 		ContentValues values = new ContentValues();
-		storedFlag = datasource.getLogCount(hotlineType.trim());
+		logCount = datasource.getLogCount(hotlineType.trim());
 		// The count never goes below zero. Sends made while online never raised it, so they only
 		// lower an offline backlog if one exists.
-		if(storedFlag > 0){
-			storedFlag--;
-			values.put("log_count", storedFlag);
+		if(logCount > 0){
+			logCount--;
+			values.put("log_count", logCount);
 		    datasource.updateHotlinesHelper(values, hotlineType.trim());
 		}
 		
